@@ -1,0 +1,91 @@
+package com.dalnonex.tools.scommand.anttasks;
+
+import com.dalnonex.tools.scommand.ArgumentList;
+import com.dalnonex.tools.scommand.commands.BaseCommand;
+import com.dalnonex.tools.scommand.commands.StartCommand;
+
+import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
+
+/**
+ * Ant task that runs the SCommand start server command for a monitor.
+ */
+public class StartMonitorTask extends SCommandTask
+    {
+
+    /**
+     * The name of the monitor to start.
+     */
+    private String name;
+
+    /**
+     * Gets the name of the monitor to start.
+     *
+     * @return The name of the monitor to start.
+     */
+    public String getName()
+        {
+        return name;
+        }
+
+    /**
+     * Sets the name of the monitor to start.
+     *
+     * @param name The name of the monitor to start.
+     */
+    public void setName(final String name)
+        {
+        this.name = name;
+        }
+
+    /**
+     * Logs the task settings.
+     */
+    @Override
+    protected void logSettings()
+        {
+        super.logSettings();
+
+        log("name: " + name, Project.MSG_VERBOSE);
+        }
+
+    /**
+     * Validates the task settings.
+     *
+     * @throws BuildException  if the task settings aren't valid.
+     */
+    @Override
+    protected void validateSettings() throws BuildException
+        {
+        super.validateSettings();
+
+        if (name == null || name.trim().length() == 0)
+            throw new BuildException("name attribute is required.");
+        }
+
+    /**
+     * Creates and configures the command.
+     *
+     * @return The command to run.
+     */
+    @Override
+    protected BaseCommand createCommand()
+        {
+        // configure the command
+        StartCommand startCommand = new StartCommand();
+        ArgumentList arguments = new ArgumentList()
+                .add("url",      getURL())
+                .add("username", getUserName())
+                .add("password", getPassword())
+                .add("name",     name)
+                .add("type",     "monitor");
+        if (getTenant() != null && getTenant().trim().length() > 0)
+            arguments.add("tenant", getTenant());
+
+        startCommand.setParameters(arguments);
+        startCommand.setOutput(System.out);
+
+        return startCommand;
+        }
+
+    }
