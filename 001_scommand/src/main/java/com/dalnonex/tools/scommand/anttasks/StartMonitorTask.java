@@ -23,14 +23,14 @@ public class StartMonitorTask extends SCommandTask {
     }
 
     @Override
-    protected void logAttributes() {
-        super.logAttributes();
+    protected void logSettings() {
+        super.logSettings();
         log("name: " + name, Project.MSG_VERBOSE);
     }
 
     @Override
-    protected void validateAttributes() throws BuildException {
-        super.validateAttributes();
+    protected void validateSettings() throws BuildException {
+        super.validateSettings();
         if (name == null || name.trim().length() == 0) {
             throw new BuildException("name attribute is required.");
         }

@@ -48,7 +48,7 @@ public final class CommandFactory {
       return new StopCommand();
     }
     else if (cmdName.equals("suspenddomain")) {
-      return new SuspendDomainCommand();
+      return new SuspendBeaconsCommand();
     }
     else if (cmdName.equals("unsuspenddomain")) {
       return new UnsuspendBeaconsCommand();

@@ -33,7 +33,7 @@ import com.dalnonex.common.resultsservice.utilities.ResultsRequestUtil;
 import com.dalnonex.common.resultsservice.utilities.ValidationResult;
 import com.dalnonex.common.serverlist.ServerList;
 import com.dalnonex.common.ws.RepositoryInformation;
-import com.dalnonex.tools.scommand.ParameterUtils;
+import com.dalnonex.tools.scommand.ResultXml;
 import com.dalnonex.tools.scommand.SCommandException;
 import com.dalnonex.tools.scommand.commands.formatters.Formatter;
 import com.dalnonex.tools.scommand.commands.formatters.JunitXmlFormatter;
@@ -135,11 +135,11 @@ public class PlayCommand extends BaseCommand {
             }
         }
         catch (XFireRuntimeException e) {
-            formatter.reportError(e);
+            formatter.onError(e);
             throw translateException(e);
         }
         catch (Exception e) {
-            formatter.reportError(e);
+            formatter.onError(e);
             throw e;
         }
         catch (Throwable t) {
@@ -219,17 +219,17 @@ public class PlayCommand extends BaseCommand {
                     new Object[]{name, fault.getMessageText()});
         }
 
-        formatter.reportLoaded(compositionAsyncContext);
+        formatter.onLoad(compositionAsyncContext);
 
         applyItemProperties(serverList, callContext, repositoryInfo, compositionAsyncContext);
 
         MakeConfirmedMaestroCall.get().play(null, -1L, callContext, getRepositoryAccessor()
                 .getRepositoryBinding(), repositoryInfo, compositionAsyncContext, !wait, -1L, resultName, resultDescription);
 
-        formatter.reportStarted();
+        formatter.onStart();
 
         if (wait) {
-            formatter.reportWaiting();
+            formatter.onWaiting();
 
             InstanceStatus instanceStatus =
                     waitForInstance(serverList, callContext, repositoryInfo, compositionAsyncContext);
@@ -338,26 +338,26 @@ public class PlayCommand extends BaseCommand {
                         String validationSpecName = cols[0];
 
                         for (ThresholdRule rule : validations) {
-                            if (rule.getContainerName().equals(validationSpecName)) {
+                            if (rule.getLabel().equals(validationSpecName)) {
                                 ValidationConstants.ValidationStatus validationStatus = ValidationConstants.ValidationStatus.VFAIL;
                                 boolean passed = false;
                                 StringBuilder measured = new StringBuilder();
                                 String message = "";
-                                ThresholdRule.Status thresholdStatus =
+                                ThresholdRule.ThresholdResult thresholdStatus =
                                         rule.evaluate(cols, findErrorCount(exceptionRows, validationSpecName), measured);
                                 // measured value, threshold and unit, separated by spaces
                                 String[] measuredParts = measured.toString().split(" ");
                                 ByteArrayOutputStream messageBytes = new ByteArrayOutputStream();
                                 PrintStream messageStream = new PrintStream(messageBytes);
-                                writer.addRow(rule.getThresholdName(), rule.getContainerName(),
-                                        Float.valueOf(rule.getThresholdValue()));
+                                writer.addValue(rule.getMetricName(), rule.getLabel(),
+                                        Float.valueOf(rule.getThreshold()));
                                 switch (thresholdStatus) {
                                     case THRESHOLD_EXCEEDED:
                                         validationStatus = ValidationConstants.ValidationStatus.VFAIL;
                                         passed = false;
                                         instanceStatus.getDetails().getResult().getStatistics().setHasErrors(true);
-                                        printMessageTo(messageStream, "SCommand.Play.Validation.Failed", rule.getThresholdName(),
-                                                rule.getContainerName(), measuredParts[0] + " " + measuredParts[2],
+                                        printMessageTo(messageStream, "SCommand.Play.Validation.Failed", rule.getMetricName(),
+                                                rule.getLabel(), measuredParts[0] + " " + measuredParts[2],
                                                 measuredParts[1] + " " + measuredParts[2]);
                                         message = messageBytes.toString("UTF8");
                                         break;
@@ -365,18 +365,21 @@ public class PlayCommand extends BaseCommand {
                                         validationStatus = ValidationConstants.ValidationStatus.VFAIL;
                                         passed = false;
                                         instanceStatus.getDetails().getResult().getStatistics().setHasErrors(true);
-                                        message = "Threshold '" + rule.getThresholdName() + "' doesn't exist";
+                                        message = "Threshold '" + rule.getMetricName() + "' doesn't exist";
                                         break;
                                     case THRESHOLD_MET:
                                         validationStatus = ValidationConstants.ValidationStatus.VPASS;
                                         passed = true;
-                                        printMessageTo(messageStream, "SCommand.Play.Validation.Passed", rule.getThresholdName(),
-                                                rule.getContainerName(), measuredParts[0] + " " + measuredParts[2],
+                                        printMessageTo(messageStream, "SCommand.Play.Validation.Passed", rule.getMetricName(),
+                                                rule.getLabel(), measuredParts[0] + " " + measuredParts[2],
                                                 measuredParts[1] + " " + measuredParts[2]);
                                         message = messageBytes.toString("UTF8");
                                         break;
                                     default:
                                         break;
+                                }
+                                if (failOnError && !passed) {
+                                    setStatusCode(1);
                                 }
                                 validationResults.add(new ValidationResult(0, validationStatus, passed, message, name, null));
                             }
@@ -391,14 +394,14 @@ public class PlayCommand extends BaseCommand {
 
             // Report the result infos if there are any, otherwise the instance status.
             if (resultInfoList.size() > 0) {
-                formatter.reportResults(resultInfoList, combinedResults);
+                formatter.onResults(resultInfoList, combinedResults);
             }
             else {
-                formatter.reportStatus(instanceStatus, validationResults);
+                formatter.onFinished(instanceStatus, validationResults);
             }
         }
 
-        formatter.finish();
+        formatter.onComplete();
     }
 
     private TargetSystemPropertyOverride[] buildPropertyOverrides() {
@@ -471,21 +474,21 @@ public class PlayCommand extends BaseCommand {
                     new Object[]{name, fault.getMessageText()});
         }
 
-        formatter.reportLoaded(playlistAsyncContext);
+        formatter.onLoad(playlistAsyncContext);
 
         MakeConfirmedMaestroCall.get()
                 .play(null, -1L, callContext, getRepositoryAccessor().getRepositoryBinding(), repositoryInfo,
                         playlistAsyncContext, !wait, -1L, null, null);
 
-        formatter.reportStarted();
+        formatter.onStart();
 
         if (wait) {
-            formatter.reportWaiting();
+            formatter.onWaiting();
             InstanceStatus instanceStatus = waitForInstance(serverList, callContext, repositoryInfo, playlistAsyncContext);
-            formatter.reportStatus(instanceStatus, null);
+            formatter.onFinished(instanceStatus, null);
         }
 
-        formatter.finish();
+        formatter.onComplete();
     }
 
     // Polls the instance until it reaches a final state, then unloads it.
@@ -494,7 +497,7 @@ public class PlayCommand extends BaseCommand {
         long lastRefreshTime = System.currentTimeMillis();
         while (true) {
             String currentState = MakeConfirmedMaestroCall.get()
-                    .getInstanceStatusShort(null, -1L, callContext, getRepositoryBinding(), repositoryInfo, asyncContext)
+                    .getInstanceStatusShort(null, -1L, callContext, getRepositoryAccessor().getRepositoryBinding(), repositoryInfo, asyncContext)
                     .getCurrentState();
             if (currentState != null && (currentState.equals("Stopped") || currentState.equals("Aborted")
                     || currentState.equals("Completed") || currentState.equals("Failed")
@@ -509,7 +512,7 @@ public class PlayCommand extends BaseCommand {
                         && instanceStatus.getDetails().getResult() != null
                         && instanceStatus.getDetails().getResult().getStatistics() != null
                         && instanceStatus.getDetails().getResult().getStatistics().getHasErrors())) {
-                    setExitCode(1);
+                    setStatusCode(1);
                 }
                 return instanceStatus;
             }
@@ -551,11 +554,11 @@ public class PlayCommand extends BaseCommand {
         ServerList serverList = ServerList.loadList(getRepositoryAccessor(), getSecurityToken(),
                 ServerList.ServerIdentityMatch.SUPPRESSED);
 
-        RepositoryInformation repositoryInfo = newServiceRepositoryInformation();
+        RepositoryInformation repositoryInfo = newRepositoryInfo();
         com.dalnonex.common.ws.RoutingInformation routingInfo = createRoutingInformation(serverList.getListVersion());
         routingInfo.setSerializedServerList(serverList);
 
-        MonitorSpecRunner monitorSpecRunner = new MonitorSpecRunner(getMonitorBinding(), null, 10, 60000L, 2000);
+        MonitorSpecRunner monitorSpecRunner = new MonitorSpecRunner(getMonitorService(), null, 10, 60000L, 2000);
         String monitorInstanceID = monitorSpecRunner.load(routingInfo, repositoryInfo, monitorID, null);
         printMessage("SCommand.Start.Monitor.LoadSuccess", new Object[]{name, monitorInstanceID});
         monitorSpecRunner.start(routingInfo, repositoryInfo, monitorInstanceID);
@@ -584,7 +587,7 @@ public class PlayCommand extends BaseCommand {
                 if (!wait) {
                     throw new SCommandException("SCommandException.FormatRequiresWait", format);
                 }
-                return new JunitXmlFormatter(name, out, getReportOptions());
+                return new JunitXmlFormatter(name, out, getServerUrl());
             }
             return null;
         }
@@ -592,7 +595,7 @@ public class PlayCommand extends BaseCommand {
     }
 
     @Override
-    protected boolean processParameter(String parameter, String value) {
+    protected boolean applyParameter(String parameter, String value) {
         boolean handled = true;
         if (parameter.equals("name")) {
             name = value;
@@ -618,13 +621,13 @@ public class PlayCommand extends BaseCommand {
             file = value;
         }
         else if (parameter.equals("wait")) {
-            wait = ParameterUtils.toBoolean(value);
+            wait = ResultXml.parseFlag(value);
         }
         else if (parameter.equals("failonerror")) {
-            failOnError = ParameterUtils.toBoolean(value);
+            failOnError = ResultXml.parseFlag(value);
         }
         else if (parameter.equals("waitinterval")) {
-            waitInterval = parseIntParameter(parameter, value);
+            waitInterval = requireInt(parameter, value);
             if (waitInterval <= 0) {
                 throw new SCommandException("SCommandException.InvalidParameterValue", parameter, value);
             }
@@ -695,7 +698,7 @@ public class PlayCommand extends BaseCommand {
             deviceCloudPropagate = value;
         }
         else {
-            handled = super.processParameter(parameter, value);
+            handled = super.applyParameter(parameter, value);
         }
         return handled;
     }

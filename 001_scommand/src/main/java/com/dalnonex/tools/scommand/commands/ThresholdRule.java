@@ -204,7 +204,7 @@ public class ThresholdRule {
             sThreshold   = Integer.toString(Math.round(threshold));
         }
 
-        errorText.append(sThreshold).append(" ").append(sValue).append(" ").append(metric.unit);
+        errorText.append(sValue).append(" ").append(sThreshold).append(" ").append(metric.unit);
 
         return thresholdMetFlag;
     }

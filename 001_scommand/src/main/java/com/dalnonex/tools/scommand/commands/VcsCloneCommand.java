@@ -65,7 +65,7 @@ public class VcsCloneCommand extends AbstractRepositoryCommand {
        rootID = getRepositoryService().createObject(getSecurityToken(), rootObject);
       }
       catch( RepositoryFault e) {
-         throw new SCommandException("SCommandException.VCSRepositoryExists", rootObject.getName() );
+         throw new SCommandException("SCommandException.VCSRepositoryExists", (rootObject.getName() == null) ? cloneUrl : rootObject.getName() );
       }
 
 

@@ -47,6 +47,11 @@ public abstract class SCommandTask extends Task
     private String unlessProperty;
 
     /**
+     * Whether the last execution was skipped by the if or unless property.
+     */
+    private boolean skipped;
+
+    /**
      * Gets the URL for the repository.
      *
      * @return The URL for the repository.
@@ -185,6 +190,7 @@ public abstract class SCommandTask extends Task
             getProject().getProperty(ifProperty) == null)
             {
             log("The \"if\" property \"" + ifProperty + "\" is not set; skipping.", Project.MSG_VERBOSE);
+            skipped = true;
             return;
             }
 
@@ -192,6 +198,7 @@ public abstract class SCommandTask extends Task
             getProject().getProperty(unlessProperty) != null)
             {
             log("The \"unless\" property \"" + unlessProperty + "\" is set; skipping.", Project.MSG_VERBOSE);
+            skipped = true;
             return;
             }
 
@@ -201,7 +208,7 @@ public abstract class SCommandTask extends Task
         try
             {
             command.applyParameters();
-            command.run();
+            command.execute();
             }
         catch (SCommandException e)
             {
@@ -213,6 +220,16 @@ public abstract class SCommandTask extends Task
             }
 
         onCommandDone(command);
+        }
+
+    /**
+     * Tells whether the last execution was skipped by the if or unless property.
+     *
+     * @return True if the command was not run.
+     */
+    public boolean skipExecute()
+        {
+        return skipped;
         }
 
     /**

@@ -1,6 +1,6 @@
 package com.dalnonex.tools.scommand.anttasks;
 
-import com.dalnonex.tools.scommand.ArgumentList;
+import com.dalnonex.tools.scommand.CommandLine;
 import com.dalnonex.tools.scommand.commands.BaseCommand;
 import com.dalnonex.tools.scommand.commands.StopCommand;
 
@@ -73,7 +73,7 @@ public class StopMonitorTask extends SCommandTask
         {
         // configure the command
         StopCommand stopCommand = new StopCommand();
-        ArgumentList arguments = new ArgumentList()
+        CommandLine arguments = new CommandLine()
                 .add("url",      getURL())
                 .add("username", getUserName())
                 .add("password", getPassword())

@@ -4,12 +4,14 @@ import com.dalnonex.common.collector.webservice.CollectorService;
 import com.dalnonex.common.collector.webservice.CollectorServiceClientFactory;
 import com.dalnonex.common.coordinator.webservice.CoordinatorService;
 import com.dalnonex.common.coordinator.webservice.CoordinatorServiceClientFactory;
+import com.dalnonex.common.localization.AppLocalizer;
 import com.dalnonex.common.localization.Localizer;
 import com.dalnonex.common.maestro.webservice.MaestroServiceClient;
 import com.dalnonex.common.maestro.webservice.MaestroServiceClientFactory;
 import com.dalnonex.common.maestro.webservice.PlaceInformation;
 import com.dalnonex.common.monitor.webservice.MonitorService;
 import com.dalnonex.common.monitor.webservice.MonitorServiceClientFactory;
+import com.dalnonex.common.repository.utilities.RemoteRepositoryAccessor;
 import com.dalnonex.common.repository.webservice.RepositoryService;
 import com.dalnonex.common.repository.webservice.RepositoryServiceClientFactory;
 import com.dalnonex.common.resultsservice.RSRepositoryInformation;
@@ -20,8 +22,8 @@ import com.dalnonex.common.ws.RepositoryInformation;
 import com.dalnonex.common.ws.RoutingInformation;
 import com.dalnonex.common.xfire.ClientFactory;
 import com.dalnonex.common.xfire.XFireUtilities;
-import com.dalnonex.tools.scommand.Argument;
-import com.dalnonex.tools.scommand.ArgumentList;
+import com.dalnonex.tools.scommand.CommandLine;
+import com.dalnonex.tools.scommand.Parameter;
 import com.dalnonex.tools.scommand.SCommandException;
 
 import java.io.File;
@@ -49,13 +51,15 @@ public abstract class BaseCommand
   protected final static String REPOSITORY_NAMESPACE = "http://www.dalnonex.com/services/repository";
   
   /** Parameters specified for this command. */
-  private ArgumentList parameters;
+  private CommandLine parameters;
   
   /** Output stream for this command. */
   private PrintStream output;
   
   /** Status code of command. */
   private int statusCode;
+
+  private int verbosity;
   
   /** URL of service to call. */
   private String serviceUrl;
@@ -84,6 +88,7 @@ public abstract class BaseCommand
 
   /** Repository service client. */
   private RepositoryService repositoryService;
+  private RemoteRepositoryAccessor repositoryAccessor;
   
   /** Maestro service client. */
   private MaestroServiceClient maestroClient;
@@ -100,24 +105,13 @@ public abstract class BaseCommand
   /** Collector service client. */
   private CollectorService collectorService;
 
-  /** Repository service relative URL. */
-  private static final String REPOSITORY_SERVICE_PATH = "/services/soap/RepositoryService";
-  
-  /** Coordinator service relative URL. */
-  private static final String COORDINATOR_SERVICE_PATH = "/services/soap/Coordinator";
-  
-  /** Maestro service relative URL. */
-  private static final String MAESTRO_SERVICE_PATH = "/services/soap/Maestro";
-  
-  /** Monitor service relative URL. */
-  private static final String MONITOR_SERVICE_PATH = "/services/soap/MonitorService";
-  
-  /** Results service relative URL. */
-  private static final String RESULTS_SERVICE_PATH = "/services/soap/ResultsService";
-  
-  /** Collector service relative URL. */
-  private static final String COLLECTOR_SERVICE_PATH = "/services/soap/CollectorService";
-  
+  private String repositoryPath = "/services/hessian/RepositoryService";
+  private static final String coordinatorPath = "/services/hessian/Coordinator";
+  private static final String maestroPath = "/services/hessian/Maestro";
+  private static final String monitorPath = "/services/hessian/MonitorService";
+  private static final String resultsPath = "/services/hessian/ResultsService";
+  private static final String collectorPath = "/services/hessian/CollectorService";
+
   /** File containing SCommand connection information. */
   private static final String CONNECTION_FILE = System.getProperty("user.home") + File.separator + ".scommand" + File.separator + "connection";
   
@@ -128,6 +122,9 @@ public abstract class BaseCommand
   {
     // Set defaults
     this.serviceUrl = "http://localhost:8080/concerto";
+    if ("soap".equals(System.getProperty("com.dalnonex.scommand.repositoryProtocol"))) {
+      repositoryPath = "/services/soap/RepositoryService";
+    }
   } // BaseCommand()
         
   /**
@@ -135,7 +132,7 @@ public abstract class BaseCommand
    * 
    * @return The parameters.
    */
-  public ArgumentList getParameters()
+  public CommandLine getParameters()
   {
     return parameters;
   } // getParameters()
@@ -145,7 +142,7 @@ public abstract class BaseCommand
    * 
    * @param parameters  The parameters.
    */
-  public final void setParameters(final ArgumentList parameters)
+  public final void setParameters(final CommandLine parameters)
   {
     this.parameters = parameters;
   } // setParameters()
@@ -169,12 +166,30 @@ public abstract class BaseCommand
   {
     this.output = output;
   } // setOutput()
+
+  /**
+   * Gets the stream on which to print messages.
+   * 
+   * @return the stream on which to print messages.
+   */
+  public java.io.PrintStream getOut() {
+    return output;
+  }
+
+  /**
+   * Sets the stream on which to print messages.
+   * 
+   * @param out
+   *          the stream on which to print messages.
+   */
+  public void setOut(java.io.PrintStream out) {
+    this.output = out;
+  }
   
   /**
    * Executes the command.
-   * @throws Exception
    */
-  public abstract void run() throws Exception;
+  public abstract void execute() throws Exception;
 
   /**
    * Gets the status code.
@@ -197,6 +212,25 @@ public abstract class BaseCommand
   } // setStatusCode()
 
   /**
+   * Gets the verbosity which controls how much work the command does to print information.
+   * 
+   * @return the verbosity
+   */
+  public int getVerbosity() {
+    return verbosity;
+  }
+
+  /**
+   * Sets the verbosity.
+   * 
+   * @param verbosity
+   *          the verbosity
+   */
+  protected void setVerbosity(int verbosity) {
+    this.verbosity = verbosity;
+  }
+
+  /**
    * Applies the parameters to the command.
    * 
    * @throws IOException
@@ -207,11 +241,11 @@ public abstract class BaseCommand
     loadConnectionFile();
 
     // Next, apply every parameter to the command
-    for (Argument argument : this.parameters)
+    for (Parameter argument : this.parameters)
     {
       String name = argument.name.toLowerCase();
 
-      if (!setParameter(name, argument.value))
+      if (!applyParameter(name, argument.value))
       {
         throw new SCommandException("SCommandException.InvalidParameter", name);
       }
@@ -219,13 +253,16 @@ public abstract class BaseCommand
   } // applyParameters()
   
   /**
-   * Sets the specified parameter.
+   * Applies the named parameter to this command.  This method is called for every named parameter in the command.  It should validate the parameters name and value (if
+   * applicable).
    * 
-   * @param name   The parameter name.
-   * @param value  The parameter value.
-   * @return True if the parameter was recognized, false if not.
+   * @param name
+   *          the parameter name.
+   * @param value
+   *          the parameter value.
+   * @return true if the parameter name is recognized by the command in which case the subclass has processed it, false otherwise.
    */
-  protected boolean setParameter(final String name, final String value)
+  protected boolean applyParameter(final String name, final String value)
   {
     boolean handled = true;
     
@@ -276,6 +313,18 @@ public abstract class BaseCommand
 
     return (handled);
   } // setParameter()
+
+  /**
+   * Sets the specified parameter.
+   * 
+   * @param name   The parameter name.
+   * @param value  The parameter value.
+   * @return True if the parameter was recognized, false if not.
+   */
+  protected final boolean setParameter(final String name, final String value)
+  {
+    return applyParameter(name, value);
+  }
   
   /**
    * Verifies that the specified string value is not null or empty.
@@ -293,6 +342,21 @@ public abstract class BaseCommand
     }
     return (value);
   } // requireValue()
+
+  /**
+   * Validates that the given value contains data and raises an exception if it does not.
+   *
+   * @param name  the name of the parameter associated with the given parameter value.
+   * @param value the parameter value to validate.
+   *
+   * @return the given parameter value.
+   */
+  protected String requireString(String name, String value) {
+    if (value == null || value.length() == 0) {
+      throw new SCommandException("SCommandException.MissingParameterValue", name);
+    }
+    return value;
+  }
   
   /**
    * Verifies that the specified string value represents a valid integer.
@@ -318,6 +382,25 @@ public abstract class BaseCommand
       throw new SCommandException("SCommandException.InvalidParameterValue", name, value);
     }
   } // parseIntValue()
+
+  /**
+   * Validates that the given value contains legal integer data and raises an exception if it does not.
+   *
+   * @param name  the name of the parameter associated with the given parameter value.
+   * @param value the parameter value to validate.
+   *
+   * @return the parameter value converted to an integer.
+   */
+  protected int requireInt(String name, String value) {
+    if (value == null || value.length() == 0) {
+      throw new SCommandException("SCommandException.MissingParameterValue", name);
+    }
+    try {
+      return Integer.valueOf(value).intValue();
+    } catch (NumberFormatException parseException) {
+      throw new SCommandException("SCommandException.InvalidParameterValue", name, value);
+    }
+  }
   
   /**
    * Prints usage information for this command.
@@ -345,6 +428,20 @@ public abstract class BaseCommand
   public void printMessageTo(final PrintStream out, final String key, final Object... args)
   {
       out.println(Localizer.getLocalizedString("SCommand", key, args));
+  }
+
+  /**
+   * Prints a message to the given output stream.
+   *
+   * @param out
+   *          the stream on which to print the message.
+   * @param key
+   *          the localization key for the message.
+   * @param parameters
+   *          the parameters for the message.
+   */
+  public void printLocalized(PrintStream out, String key, Object... parameters) {
+    out.println(AppLocalizer.getLocalizedString(key, parameters));
   }
 
   /**
@@ -386,6 +483,15 @@ public abstract class BaseCommand
   {
     return (this.serviceUrl);
   } // getServiceUrl()
+
+  /**
+   * Returns the server url.
+   *
+   * @return the server url.
+   */
+  public String getServerUrl() {
+    return serviceUrl;
+  }
   
   /**
    * Gets the repository service client.
@@ -396,6 +502,15 @@ public abstract class BaseCommand
   {
     return (this.repositoryService);
   } // getRepositoryService()
+
+  /**
+   * Gets the repository accessor.  This is null until connectToTenant has been called successfully.
+   *
+   * @return the repository accessor.
+   */
+  protected RemoteRepositoryAccessor getRepositoryAccessor() {
+    return repositoryAccessor;
+  }
   
   /**
    * Gets the coordinator service client.
@@ -408,7 +523,7 @@ public abstract class BaseCommand
     if (this.coordinatorService == null)
     {
     	this.coordinatorService =
-        CoordinatorServiceClientFactory.getCoordinatorServiceClient(this.serviceUrl + COORDINATOR_SERVICE_PATH, httpUserName, httpPassword, -1);
+        CoordinatorServiceClientFactory.getCoordinatorServiceClient(this.serviceUrl + coordinatorPath, httpUserName, httpPassword, -1);
     }
     
     return (this.coordinatorService);
@@ -425,7 +540,7 @@ public abstract class BaseCommand
     if (this.maestroClient == null)
     {
       this.maestroClient =
-        MaestroServiceClientFactory.getMaestroServiceClient(this.serviceUrl + MAESTRO_SERVICE_PATH, httpUserName, httpPassword);
+        MaestroServiceClientFactory.getMaestroServiceClient(this.serviceUrl + maestroPath, httpUserName, httpPassword);
     }
     
     return (this.maestroClient);
@@ -442,7 +557,7 @@ public abstract class BaseCommand
     if (this.monitorService == null)
     {
       this.monitorService =
-        MonitorServiceClientFactory.getMonitorServiceClient(this.serviceUrl + MONITOR_SERVICE_PATH, httpUserName, httpPassword, -1);
+        MonitorServiceClientFactory.getMonitorServiceClient(this.serviceUrl + monitorPath, httpUserName, httpPassword, -1);
     }
     
     return (this.monitorService);
@@ -459,7 +574,7 @@ public abstract class BaseCommand
     if (this.resultsService == null)
     {
       this.resultsService =
-        ResultsServiceClientFactory.getResultsServiceClient(this.serviceUrl + RESULTS_SERVICE_PATH, httpUserName, httpPassword, /* requestTimeout */ -1, /* connectTimeout */ 0);
+        ResultsServiceClientFactory.getResultsServiceClient(this.serviceUrl + resultsPath, httpUserName, httpPassword, /* requestTimeout */ -1, /* connectTimeout */ 0);
     }
     
     return (this.resultsService);
@@ -476,7 +591,7 @@ public abstract class BaseCommand
     if (this.collectorService == null)
     {
       this.collectorService =
-        CollectorServiceClientFactory.getCollectorServiceClient(this.serviceUrl + COLLECTOR_SERVICE_PATH, httpUserName, httpPassword, /* requestTimeout */ -1, /* connectTimeout */ 0);
+        CollectorServiceClientFactory.getCollectorServiceClient(this.serviceUrl + collectorPath, httpUserName, httpPassword, /* requestTimeout */ -1, /* connectTimeout */ 0);
     }
     
     return (this.collectorService);
@@ -492,6 +607,23 @@ public abstract class BaseCommand
   {
     loginToRepository(this.tenant);
   } // connect()
+
+  /**
+   * Makes a connection to an existing tenant with the parameters provided on the command line.
+   */
+  protected void connectToTenant() throws Exception {
+    connect(tenant);
+  }
+
+  /**
+   * Makes a connection with the parameters provided on the command line, eventually specifying a tenant name.
+   *
+   * @param tenantName
+   *          the tenant name.
+   */
+  protected void connect(String tenantName) throws Exception {
+    loginToRepository(tenantName);
+  }
   
   /**
    * Performs initialization needed for all commands.
@@ -531,6 +663,11 @@ public abstract class BaseCommand
 
     // Connect to the Repository
     this.securityToken = repositoryService.connect(tenant, this.userName, this.password);
+    repositoryAccessor = new RemoteRepositoryAccessor(repositoryService,
+                                                      10,
+                                                      900000,
+                                                      2000,
+                                                      RemoteRepositoryAccessor.BindingLifespan.CLOSE_IGNORED);
   } // loginToRepository()
   
   /**
@@ -555,6 +692,17 @@ public abstract class BaseCommand
     
     return (repositoryInfo);
   } // createRepositoryInformation
+
+  /**
+   * Gets a new instance of a RepositoryInformation object with the security token populated.
+   *
+   * @return a new RepositoryInformation object with the security token set.
+   */
+  protected RepositoryInformation newRepositoryInformation() {
+    RepositoryInformation info = new RepositoryInformation();
+    info.setSecurityToken(securityToken);
+    return info;
+  }
   
   /**
    * Creates a RSRepositoryInformation object populated with the current security token.
@@ -568,6 +716,17 @@ public abstract class BaseCommand
     
     return (repositoryInfo);
   } // createRSRepositoryInformation()
+
+  /**
+   * Gets a new instance of an RSRepositoryInformation object with the security token populated.
+   *
+   * @return a new RSRepositoryInformation object with the security token set.
+   */
+  protected RSRepositoryInformation newRSRepositoryInformation() {
+    RSRepositoryInformation info = new RSRepositoryInformation();
+    info.setSecurityToken(securityToken);
+    return info;
+  }
   
   /**
    * Creates a RepositoryInformation object populated with the current security token.
@@ -581,6 +740,18 @@ public abstract class BaseCommand
     
     return (repositoryInfo);
   } // createServiceInformation
+
+  /**
+   * Gets a new instance of a RepositoryInformation object with securityToken set.
+   *
+   * @return a new RepositoryInformation object with securityToken set.
+   */
+
+  protected RepositoryInformation newRepositoryInfo() {
+    RepositoryInformation info = new RepositoryInformation();
+    info.setSecurityToken(securityToken);
+    return info;
+  }
   
   /**
    * Creates a RoutingInformation object. 
@@ -592,6 +763,17 @@ public abstract class BaseCommand
   {
     return new RoutingInformation(id);
   } // createRoutingInformation
+
+  /**
+   * Gets a new RoutingInformation object with specified policyID set.
+   * 
+   * @param policyID
+   *          the routing policy ID.
+   * @return a new RoutingInformation object with the policy ID set.
+   */
+  protected RoutingInformation newRoutingInformation(long policyID) {
+    return new RoutingInformation(policyID);
+  }
 
   /**
    * Disconnects from the repository.
@@ -611,7 +793,7 @@ public abstract class BaseCommand
    */
   private String getRepositoryServiceUrl()
   {
-    return this.serviceUrl + REPOSITORY_SERVICE_PATH;
+    return this.serviceUrl + repositoryPath;
   } // getRepositoryServiceUrl()
 
   /**
@@ -624,6 +806,15 @@ public abstract class BaseCommand
   {
     return new PlaceInformation();
   } // createPlaceInformation()
+
+  /**
+   * Build a new PlaceInformation
+   * 
+   * @return the new PlaceInformation
+   */
+  protected PlaceInformation newPlaceInformation() throws Exception {
+    return createPlaceInformation();
+  }
   
   /**
    * Creates Maestro routing information.
@@ -636,6 +827,17 @@ public abstract class BaseCommand
     return new com.dalnonex.common.maestro.webservice.RoutingInformation(ServerList.loadListVersion(getRepositoryService(), this.securityToken),
                                                                        com.dalnonex.common.maestro.webservice.RoutingInformation.CallerType.SCOMMAND);
   } // createMaestroRoutingInformation()
+
+  /**
+   * Returns a new RoutingInformation for maestro service call
+   * 
+   * @return the new routing information
+   * @throws Exception if unable to load version of the server list stored in the repository
+   */
+  protected com.dalnonex.common.maestro.webservice.RoutingInformation newMaestroRoutingInformation() throws Exception {
+    return new com.dalnonex.common.maestro.webservice.RoutingInformation(ServerList.loadListVersion(getRepositoryService(), securityToken),
+                                                                       com.dalnonex.common.maestro.webservice.RoutingInformation.CallerType.SCOMMAND);
+  }
   
   /**
    * Translates a generic XFire service client exception into
@@ -661,14 +863,27 @@ public abstract class BaseCommand
   } // translateServiceException()
 
   /**
-   * Dry run flag.
+   * Given a XFireRuntimeException thrown by the caller, map it to a more specific Exception it if possible. This method will return a SCommandException converted from the
+   * given exception or it will return the input exception if the exception type is not known or is not a subtype of a known type.
+   *
+   * @return a new SCommandException based on the given exception or the given exception.
    */
-  protected boolean dryRun = false;
+  protected Exception translateException(XFireRuntimeException fireException) {
+    Throwable exception = XFireUtilities.compressServiceCallException(fireException);
+    if (exception instanceof ConnectException) {
+      return new SCommandException("SCommandException.RepositoryUnavailable", exception);
+    }
+    if (exception instanceof UnknownHostException) {
+      return new SCommandException("SCommandException.RepositoryHostNotFound", exception, exception.getMessage());
+    }
+    return fireException;
+  }
 
-  /**
-   * Flag indicating whether to automatically login to the Repository.
-   */
-  protected boolean autoConnect = true;
+  /** Normally false - set to true to move a date-only from time to the end of that day */
+  protected boolean fromEndOfDay = false;
+
+  /** Normally true - set to false to leave a date-only to time at midnight of that day */
+  protected boolean toEndOfDay = true;
 
   /**
    * Parses a date from a string.

@@ -7,7 +7,7 @@ import com.dalnonex.common.repository.webservice.Selector;
 import com.dalnonex.common.xml.NamespaceMap;
 import com.dalnonex.common.xml.XPathUtils;
 import com.dalnonex.tools.scommand.SCommandException;
-import com.dalnonex.tools.scommand.XmlHelper;
+import com.dalnonex.tools.scommand.ResultXml;
 
 import org.codehaus.xfire.XFireRuntimeException;
 import org.w3c.dom.Element;
@@ -60,7 +60,7 @@ public abstract class BeaconSuspensionCommand extends BaseCommand {
      */
     
     @Override
-    public void run() throws Exception {
+    public void execute() throws Exception {
         
         // we need a domain
         if (domain == null && tenantFolder == null && !allDomains)
@@ -177,7 +177,7 @@ public abstract class BeaconSuspensionCommand extends BaseCommand {
      */
     
     @Override
-    protected boolean setParameter(String opt, String val) {
+    protected boolean applyParameter(String opt, String val) {
         
         boolean recognized = true;
         
@@ -188,7 +188,7 @@ public abstract class BeaconSuspensionCommand extends BaseCommand {
         }
         
         else if (opt.equals("all"))
-            allDomains = XmlHelper.parseBoolean(val);
+            allDomains = ResultXml.parseFlag(val);
 
         else if (opt.equals("tenantfolder")) {
             if (val == null)
@@ -197,7 +197,7 @@ public abstract class BeaconSuspensionCommand extends BaseCommand {
         }
 
         else
-            recognized = super.setParameter(opt, val);
+            recognized = super.applyParameter(opt, val);
         
         return recognized;
     }

@@ -1,5 +1,6 @@
 package com.dalnonex.tools.scommand.commands;
 
+import com.dalnonex.common.localization.AppLocalizer;
 import com.dalnonex.common.repository.RepositoryUtil;
 import com.dalnonex.common.repository.webservice.AttrList;
 import com.dalnonex.common.repository.webservice.Filter;
@@ -28,7 +29,7 @@ public class DeleteCommand extends TypedCommand {
     private String ownerName;
 
     @Override
-    public void run() throws Exception {
+    public void execute() throws Exception {
 
         // Check parameters.
         if (objectType == null)
@@ -139,7 +140,7 @@ public class DeleteCommand extends TypedCommand {
     }
 
     @Override
-    protected boolean setParameter(String key, String value) {
+    protected boolean applyParameter(String key, String value) {
 
         // Assume the parameter will be processed.
         boolean parameterSet = true;
@@ -180,14 +181,15 @@ public class DeleteCommand extends TypedCommand {
             if (modifiedBefore.getTimeInMillis() > System.currentTimeMillis() || modifiedBefore.getTimeInMillis() < 0)
                 throw new SCommandException("SCommandException.InvalidMaxAge", value);
         } else
-            parameterSet = super.setParameter(key, value);
+            parameterSet = super.applyParameter(key, value);
 
         return parameterSet;
     }
 
     @Override
     public void printUsage() {
-        printMessage("SCommand.Usage.Delete");
+        this.printMessage("SCommand.Usage.Delete", new Object[] { AppLocalizer.getLocalizedString(
+            "Concerto.StandardParams", new Object[0]) });
     }
 
 }

@@ -1,5 +1,6 @@
 package com.dalnonex.tools.scommand.commands;
 
+import com.dalnonex.common.localization.AppLocalizer;
 import com.dalnonex.tools.scommand.SCommandException;
 
 import org.codehaus.xfire.XFireRuntimeException;
@@ -17,7 +18,7 @@ public class DrainCommand extends BaseCommand
 
   /** {@inheritDoc} */
   @Override
-  public void run() throws Exception
+  public void execute() throws Exception
   {
     try
     {
@@ -36,6 +37,8 @@ public class DrainCommand extends BaseCommand
       getMaestroClient().drain(null, createMaestroRoutingInformation(), createRepositoryInformation(), createPlaceInformation(), isDrainOn);
       printMessage(isDrainOn ? "SCommand.Drain.On.Success.Maestro" : "SCommand.Drain.Off.Success.Maestro");
       }
+
+      disconnect();
     }
     catch (XFireRuntimeException xfe)
     {
@@ -51,7 +54,7 @@ public class DrainCommand extends BaseCommand
    * @return True if the parameter was recognized, false if not.
    */
   @Override
-  protected boolean setParameter(final String name, final String value)
+  protected boolean applyParameter(final String name, final String value)
   {
     boolean handled = true; 
     
@@ -83,7 +86,7 @@ public class DrainCommand extends BaseCommand
     }
     else
     {
-      handled = super.setParameter(name, value);
+      handled = super.applyParameter(name, value);
     }
     
     return (handled);
@@ -93,6 +96,7 @@ public class DrainCommand extends BaseCommand
   @Override
   public void printUsage()
   {
-    printMessage("SCommand.Usage.Drain");
+    String params = AppLocalizer.getLocalizedString("Concerto.StandardParams");
+    printMessage("SCommand.Usage.Drain", params);
   }
 }

@@ -3,10 +3,12 @@ package com.dalnonex.tools.scommand.commands;
 import com.dalnonex.common.importexport.ExportFormat;
 import com.dalnonex.common.importexport.ExportOptions;
 import com.dalnonex.common.importexport.RepositoryExporter;
+import com.dalnonex.common.localization.AppLocalizer;
+import com.dalnonex.common.repository.webservice.ObjectSet;
 import com.dalnonex.common.resultsservice.RSRepositoryInformation;
 import com.dalnonex.common.resultsservice.ResultsServiceBinding;
+import com.dalnonex.tools.scommand.ResultXml;
 import com.dalnonex.tools.scommand.SCommandException;
-import com.dalnonex.tools.scommand.XmlHelper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -68,12 +70,16 @@ public class ExportCommand extends TypedCommand {
     private Date                endTime;
     private Short               resultSource;
     private boolean             includeAnalytics;
+    private boolean             includeChildResults = false;
+    private long                id;
                 
     @Override
-    public void run() throws Exception {
+    public void execute() throws Exception {
         if (commandType == null)
             throw new SCommandException("SCommandException.MissingType");
-        if (objectName == null)
+        if (0 != this.id && null != objectName)
+            throw new SCommandException("SCommandException.ConflictingParameters", "id", "name");
+        if (objectName == null && 0 == this.id)
             throw new SCommandException("SCommandException.MissingName");
         
         if (exportFormat == null)
@@ -107,15 +113,41 @@ public class ExportCommand extends TypedCommand {
                 .setIncludeAnalytics(includeAnalytics)
                 .setStartTime(startTime)
                 .setEndTime(endTime);
-            RepositoryExporter.exportObjectByName(getRepositoryService(), 
-                    getSecurityToken(), resultService, rsRepositoryInfo,
-                    commandType, objectName, out, options);
+            ObjectSet objectSet = null;
+            String name = null;
+
+            if (this.commandType != null
+                    && (this.commandType.equals("result"))) {
+                if (null != objectName)
+                    RepositoryExporter.exportResultByName(this.getRepositoryService(), this.getSecurityToken(),
+                            resultService, rsRepositoryInfo, objectName, out,
+                            options, this.includeChildResults);
+                else
+                    objectSet = RepositoryExporter.exportResultByID(this.getRepositoryService(), this.getSecurityToken(),
+                            resultService, rsRepositoryInfo, this.id, out,
+                            options, this.includeChildResults);
+            } else if (null != objectName)
+                RepositoryExporter.exportObjectByName(getRepositoryService(), 
+                        getSecurityToken(), resultService, rsRepositoryInfo,
+                        commandType, objectName, out, options);
+            else
+                objectSet = RepositoryExporter.exportObjectByID(this.getRepositoryService(), this.getSecurityToken(),
+                        resultService, rsRepositoryInfo, this.commandType, this.id, out, options);
+
+            if (null == objectName && (null != objectSet)) {
+                com.dalnonex.common.repository.webservice.Object[] objects = objectSet.getObjects();
+                name = "";
+                for (com.dalnonex.common.repository.webservice.Object currObject : objects)
+                    name = name + ((name.isEmpty() ? "" : ", ") + currObject.getName());
+            } else
+                name = objectName;
 
             if (filePath == null)
                 getOutput().println();
             
             printMessage("SCommand.Export.Successful", commandType,
-                    objectName);
+                    name);
+            disconnect();
         } catch (XFireRuntimeException exception) {
             throw translateServiceException(exception);
         }
@@ -135,7 +167,7 @@ public class ExportCommand extends TypedCommand {
      */
 
     @Override
-    protected boolean setParameter(String opt, String val) {
+    protected boolean applyParameter(String opt, String val) {
         boolean recognized = true;
         
         if (opt.equals("type")) {
@@ -152,7 +184,10 @@ public class ExportCommand extends TypedCommand {
             this.filePath = val;
         
         else if (opt.equals("dependencies"))
-            this.includeDependencies = XmlHelper.parseBoolean(val);
+            this.includeDependencies = ResultXml.parseFlag(val);
+        
+        else if (opt.equals("includechildresults"))
+            this.includeChildResults = ResultXml.parseFlag(val);
         
         else if (opt.equals("format")) {
             if (val == null)
@@ -172,16 +207,19 @@ public class ExportCommand extends TypedCommand {
         }
         
         else if (opt.equals("analytics"))
-            this.includeAnalytics = XmlHelper.parseBoolean(val);
+            this.includeAnalytics = ResultXml.parseFlag(val);
         
         else if (opt.equals("start"))
-            this.startTime = parseDate(val, this.dryRun);
+            this.startTime = parseDate(val, this.fromEndOfDay);
         
         else if (opt.equals("end"))
-            this.endTime = parseDate(val, this.autoConnect);
+            this.endTime = parseDate(val, this.toEndOfDay);
+        
+        else if (opt.equals("id"))
+            this.id = Long.parseLong(val);
         
         else
-            recognized = super.setParameter(opt, val);
+            recognized = super.applyParameter(opt, val);
         
         return recognized;
     }
@@ -192,7 +230,8 @@ public class ExportCommand extends TypedCommand {
 
     @Override
     public void printUsage() {
-        printMessage("SCommand.Usage.Export");
+        this.printMessage("SCommand.Usage.Export", new Object[] { AppLocalizer.getLocalizedString(
+            "Concerto.StandardParams", new Object[0]) });
     }
     
     /**
@@ -218,6 +257,9 @@ public class ExportCommand extends TypedCommand {
         if (val.equalsIgnoreCase("resultTimeAggregatesErrorsOnly") || 
                 val.equalsIgnoreCase("Error Aggregate"))
             return (short) 45;
+        if (val.equalsIgnoreCase("resultClipElementAggregatesErrorsWithURL") || 
+                val.equalsIgnoreCase("Error With URL"))
+            return (short) 60;
         if (val.equalsIgnoreCase("resultClipElementAggregates") || 
                 val.equalsIgnoreCase("Clip Element Aggregate"))
             return (short) 11;

@@ -1,14 +1,15 @@
 package com.dalnonex.tools.scommand.commands;
 
 import com.dalnonex.common.importexport.RepositoryImporter;
+import com.dalnonex.common.localization.AppLocalizer;
 import com.dalnonex.common.repository.webservice.ImportResult;
 import com.dalnonex.common.repository.webservice.ImportResultSet;
 import com.dalnonex.common.repository.webservice.RepositoryFault;
 import com.dalnonex.common.resultsservice.RSRepositoryInformation;
 import com.dalnonex.common.resultsservice.ResultsServiceBinding;
 import com.dalnonex.common.resultsservice.utilities.StatementIDs;
+import com.dalnonex.tools.scommand.ResultXml;
 import com.dalnonex.tools.scommand.SCommandException;
-import com.dalnonex.tools.scommand.XmlHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +62,7 @@ public class ImportCommand extends TypedCommand {
      */
     
     @Override
-    public void run() throws Exception {
+    public void execute() throws Exception {
         if (files.size() == 0)
             throw new SCommandException("SCommandException.MissingFile");
         
@@ -148,7 +149,7 @@ public class ImportCommand extends TypedCommand {
      */
     
     @Override
-    protected boolean setParameter(String opt, String val) {
+    protected boolean applyParameter(String opt, String val) {
         boolean recognized = true;
         if (opt.equals("file")) {
             if (val == null)
@@ -174,10 +175,10 @@ public class ImportCommand extends TypedCommand {
         }
         
         else if (opt.equals("verbose"))
-            verbose = XmlHelper.parseBoolean(val);
+            verbose = ResultXml.parseFlag(val);
         
         else
-            recognized = super.setParameter(opt, val);
+            recognized = super.applyParameter(opt, val);
         
         // an unrecognized option without a value is taken as a file name
         if (!recognized && val == null) {
@@ -194,6 +195,7 @@ public class ImportCommand extends TypedCommand {
     
     @Override
     public void printUsage() {
-        printMessage("SCommand.Usage.Import");
+        this.printMessage("SCommand.Usage.Import", new Object[] { AppLocalizer.getLocalizedString(
+            "Concerto.StandardParams", new Object[0]) });
     }
 }

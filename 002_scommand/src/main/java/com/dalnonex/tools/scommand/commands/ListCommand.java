@@ -1,13 +1,14 @@
 package com.dalnonex.tools.scommand.commands;
 
+import com.dalnonex.common.localization.AppLocalizer;
 import com.dalnonex.common.repository.RepositoryPaths;
 import com.dalnonex.common.repository.webservice.AttrList;
 import com.dalnonex.common.repository.webservice.Attribute;
 import com.dalnonex.common.repository.webservice.Object;
 import com.dalnonex.common.repository.webservice.ObjectSet;
 import com.dalnonex.common.repository.webservice.Selector;
+import com.dalnonex.tools.scommand.ResultXml;
 import com.dalnonex.tools.scommand.SCommandException;
-import com.dalnonex.tools.scommand.XmlHelper;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -85,7 +86,7 @@ public final class ListCommand extends TypedCommand {
      */
     
     @Override
-    public void run() throws Exception {
+    public void execute() throws Exception {
         if (objectType == null)
             throw new SCommandException("SCommandException.MissingType");
         
@@ -177,7 +178,7 @@ public final class ListCommand extends TypedCommand {
      */
     
     @Override
-    protected boolean setParameter(String opt, String val) {
+    protected boolean applyParameter(String opt, String val) {
         boolean recognized = true;
         
         if (opt.equals("type"))
@@ -190,10 +191,10 @@ public final class ListCommand extends TypedCommand {
             outputFile = val;
         
         else if (opt.equals("verbose"))
-            includeDetails = XmlHelper.parseBoolean(val);
+            includeDetails = ResultXml.parseFlag(val);
         
         else
-            recognized = super.setParameter(opt, val);
+            recognized = super.applyParameter(opt, val);
         
         return recognized;
     }
@@ -204,6 +205,6 @@ public final class ListCommand extends TypedCommand {
     
     @Override
     public void printUsage() {
-        printMessage("SCommand.Usage.List");
+        printMessage("SCommand.Usage.List", AppLocalizer.getLocalizedString("Concerto.StandardParams"));
     }
 }

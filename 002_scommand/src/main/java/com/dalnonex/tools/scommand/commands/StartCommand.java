@@ -24,7 +24,7 @@ import com.dalnonex.common.resultsservice.utilities.ResultsUtils;
 import com.dalnonex.common.serverlist.ServerList;
 import com.dalnonex.common.ws.RepositoryInformation;
 import com.dalnonex.tools.scommand.SCommandException;
-import com.dalnonex.tools.scommand.XmlHelper;
+import com.dalnonex.tools.scommand.ResultXml;
 import com.dalnonex.tools.scommand.commands.formatters.EventFormatter;
 import com.dalnonex.tools.scommand.commands.formatters.JUnitXMLFormatter;
 import com.dalnonex.tools.scommand.commands.formatters.ResultFormatter;
@@ -63,7 +63,7 @@ public class StartCommand extends BaseCommand {
     private ResultFormatter              formatter;
 
     @Override
-    public void run() throws Exception {
+    public void execute() throws Exception {
         PrintStream stream = null;
 
         if (name == null)
@@ -426,7 +426,7 @@ public class StartCommand extends BaseCommand {
 
 
     @Override
-    protected boolean setParameter(String key, String value) {
+    protected boolean applyParameter(String key, String value) {
 
         // Assume the parameter will be processed.
         boolean parameterSet = true;
@@ -452,9 +452,9 @@ public class StartCommand extends BaseCommand {
         } else if (key.equals("file"))
             file = value;
         else if (key.equals("wait"))
-            wait = XmlHelper.parseBoolean(value);
+            wait = ResultXml.parseFlag(value);
         else if (key.equals("failonerror"))
-            failOnError = XmlHelper.parseBoolean(value);
+            failOnError = ResultXml.parseFlag(value);
         else if (key.equals("waitinterval")) {
             waitInterval = parseIntValue(key, value);
             if (waitInterval <= 0)
@@ -494,7 +494,7 @@ public class StartCommand extends BaseCommand {
         else if (key.equals("resultdescription"))
             resultDescription = value;
         else
-            parameterSet = super.setParameter(key, value);
+            parameterSet = super.applyParameter(key, value);
 
         return parameterSet;
     }

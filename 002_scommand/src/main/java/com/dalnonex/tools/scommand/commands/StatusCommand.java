@@ -1,5 +1,6 @@
 package com.dalnonex.tools.scommand.commands;
 
+import com.dalnonex.common.localization.AppLocalizer;
 import com.dalnonex.common.maestro.webservice.GlobalStatus;
 import com.dalnonex.common.maestro.webservice.InstanceStatus;
 import com.dalnonex.common.monitor.webservice.ServiceStatus;
@@ -10,8 +11,8 @@ import com.dalnonex.common.repository.webservice.Selector;
 import com.dalnonex.common.repository.webservice.Token;
 import com.dalnonex.common.util.DateUtil;
 import com.dalnonex.common.util.DelegatingXMLStreamWriter;
+import com.dalnonex.tools.scommand.ResultXml;
 import com.dalnonex.tools.scommand.SCommandException;
-import com.dalnonex.tools.scommand.XmlHelper;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -35,7 +36,7 @@ public final class StatusCommand extends BaseCommand
     //--------------------------------------------------------------------------
 
     @Override
-    public void run() throws Exception
+    public void execute() throws Exception
     {
         try
         {
@@ -242,10 +243,10 @@ public final class StatusCommand extends BaseCommand
                                 // Write out the elements for each connection.
 
                                 writer.writeStartElement("Connection");
-                                XmlHelper.writeElement(writer, "UserName", tokens[i].getUserName());
-                                XmlHelper.writeElement(writer, "TenantName", tokens[i].getTenantName());
-                                XmlHelper.writeElement(writer, "ConnectionTime", DateUtil.format(tokens[i].getCreated()));
-                                XmlHelper.writeElement(
+                                ResultXml.writeSimpleElement(writer, "UserName", tokens[i].getUserName());
+                                ResultXml.writeSimpleElement(writer, "TenantName", tokens[i].getTenantName());
+                                ResultXml.writeSimpleElement(writer, "ConnectionTime", DateUtil.format(tokens[i].getCreated()));
+                                ResultXml.writeSimpleElement(
                                     writer, "LastActivityTime", DateUtil.format(tokens[i].getLastAccessed())
                                 );
                                 writer.writeEndElement();
@@ -278,14 +279,14 @@ public final class StatusCommand extends BaseCommand
 
                                     InstanceStatus instance = status[i];
 
-                                    XmlHelper.writeElement(writer, "InstanceID", instance.getInstanceID());
-                                    XmlHelper.writeElement(
+                                    ResultXml.writeSimpleElement(writer, "InstanceID", instance.getInstanceID());
+                                    ResultXml.writeSimpleElement(
                                         writer, "CompositionPath", instance.getDetails().getPath()
                                     );
-                                    XmlHelper.writeElement(writer, "CompositionName", instance.getName());
-                                    XmlHelper.writeElement(writer, "StartingUser", instance.getStartingUserName());
-                                    XmlHelper.writeElement(writer, "PlayList", instance.getStartingPlaylistName());
-                                    XmlHelper.writeElement(writer, "Status", instance.getCurrentState());
+                                    ResultXml.writeSimpleElement(writer, "CompositionName", instance.getName());
+                                    ResultXml.writeSimpleElement(writer, "StartingUser", instance.getStartingUserName());
+                                    ResultXml.writeSimpleElement(writer, "PlayList", instance.getStartingPlaylistName());
+                                    ResultXml.writeSimpleElement(writer, "Status", instance.getCurrentState());
                                     writer.writeEndElement();
                                 }
                             }
@@ -317,23 +318,23 @@ public final class StatusCommand extends BaseCommand
                                     for(com.dalnonex.common.monitor.webservice.InstanceStatus instance : instances)
                                     {
                                         writer.writeStartElement("Monitor");
-                                        XmlHelper.writeElement(writer, "InstanceID", instance.getInstanceID());
-                                        XmlHelper.writeElement(
+                                        ResultXml.writeSimpleElement(writer, "InstanceID", instance.getInstanceID());
+                                        ResultXml.writeSimpleElement(
                                             writer, "MonitorID", Long.toString(instance.getMonitorSpecID())
                                         );
-                                        XmlHelper.writeElement(
+                                        ResultXml.writeSimpleElement(
                                             writer, "MonitorName", instance.getMonitorSpecName()
                                         );
-                                        XmlHelper.writeElement(
+                                        ResultXml.writeSimpleElement(
                                             writer, "MonitorPath", instance.getMonitorSpecPath()
                                         );
-                                        XmlHelper.writeElement(
+                                        ResultXml.writeSimpleElement(
                                             writer, "StartedBy", instance.getStartingUserName()
                                         );
 
                                         if (instance.getStartTime() != null)
                                         {
-                                            XmlHelper.writeElement(
+                                            ResultXml.writeSimpleElement(
                                                 writer, "StartTime", DateUtil.format(instance.getStartTime().getTime())
                                             );
                                         }
@@ -367,9 +368,9 @@ public final class StatusCommand extends BaseCommand
                                 // Print out the result data.
 
                                 writer.writeStartElement("ActiveResult");
-                                XmlHelper.writeElement(writer, "ResultName", object.getName());
-                                XmlHelper.writeElement(writer, "ResultPath", object.getPath());
-                                XmlHelper.writeElement(
+                                ResultXml.writeSimpleElement(writer, "ResultName", object.getName());
+                                ResultXml.writeSimpleElement(writer, "ResultPath", object.getPath());
+                                ResultXml.writeSimpleElement(
                                     writer, "StartTime", DateUtil.format(object.getCreated().getTime())
                                 );
                                 writer.writeEndElement();
@@ -408,7 +409,7 @@ public final class StatusCommand extends BaseCommand
     //--------------------------------------------------------------------------
 
     @Override
-    protected boolean setParameter(String parameter, String value)
+    protected boolean applyParameter(String parameter, String value)
     {
         // The only allowed parameters to status are:
         //
@@ -459,7 +460,7 @@ public final class StatusCommand extends BaseCommand
         else if (parameter.equals("file"))
             file = value;
         else
-            set = super.setParameter(parameter, value);
+            set = super.applyParameter(parameter, value);
 
         return set;
     }
@@ -469,7 +470,8 @@ public final class StatusCommand extends BaseCommand
     @Override
     public void printUsage()
     {
-        printMessage("SCommand.Usage.Status");
+        printMessage("SCommand.Usage.Status", new Object[] { AppLocalizer.getLocalizedString(
+            "Concerto.StandardParams", new Object[0]) });
     }
 
 }

@@ -1,13 +1,14 @@
 package com.dalnonex.tools.scommand.commands;
 
+import com.dalnonex.common.localization.AppLocalizer;
 import com.dalnonex.common.maestro.webservice.MaestroFault;
 import com.dalnonex.common.maestro.webservice.StopType;
 import com.dalnonex.common.repository.RepositoryPaths;
 import com.dalnonex.common.serverlist.ServerList;
 import com.dalnonex.common.ws.RepositoryInformation;
 import com.dalnonex.common.ws.RoutingInformation;
+import com.dalnonex.tools.scommand.ResultXml;
 import com.dalnonex.tools.scommand.SCommandException;
-import com.dalnonex.tools.scommand.XmlHelper;
 
 import org.codehaus.xfire.XFireRuntimeException;
 
@@ -28,7 +29,7 @@ public class StopCommand extends BaseCommand
     //--------------------------------------------------------------------------
 
     @Override
-    public void run() throws Exception
+    public void execute() throws Exception
     {
         if (type == null)
             type = "composition";
@@ -191,7 +192,7 @@ public class StopCommand extends BaseCommand
     //--------------------------------------------------------------------------
 
     @Override
-    protected boolean setParameter(String parameter, String value)
+    protected boolean applyParameter(String parameter, String value)
     {
         // The only allowed parameters to stop are:
         //
@@ -226,9 +227,9 @@ public class StopCommand extends BaseCommand
                 throw new SCommandException("SCommandException.TypeNotRecognized", value);
         }
         else if (parameter.equals("abort"))
-            abort = XmlHelper.parseBoolean(value);
+            abort = ResultXml.parseFlag(value);
         else
-            set = super.setParameter(parameter, value);
+            set = super.applyParameter(parameter, value);
 
         return set;
     }
@@ -238,7 +239,8 @@ public class StopCommand extends BaseCommand
     @Override
     public void printUsage()
     {
-        printMessage("SCommand.Usage.Stop");
+        printMessage("SCommand.Usage.Stop", new Object[] { AppLocalizer.getLocalizedString(
+            "Concerto.StandardParams", new Object[0]) });
     }
 
 }

@@ -26,6 +26,9 @@ public abstract class TypedCommand extends BaseCommand {
                 // Accounting records; conductors.
                 type.equals("accountingrecord") || type.equals("conductor") ||
 
+                // Cloud provider accounts.
+                type.equals("cloudprovideraccount") ||
+
                 // Device agents.
                 type.equals("deviceagent") ||
 
@@ -62,6 +65,9 @@ public abstract class TypedCommand extends BaseCommand {
                 // Tenant folders.
                 type.equals("tenantfolder") ||
 
+                // Data stores.
+                type.equals("datastore") ||
+
                 // Users.
                 type.equals("user");
     }
@@ -97,5 +103,26 @@ public abstract class TypedCommand extends BaseCommand {
         // Return the type name.
         return type;
     }
+
+  /**
+   * Determines if a type is known.
+   *
+   * @param type the type to check.
+   * @return true if it is known, false otherwise.
+   */
+  protected boolean isKnownType(String type) {
+    return isValidType(type);
+  }
+
+  /**
+   * Validates the parameter type.
+   *
+   * @param type the type to validate.
+   * @return the type, possibly in different case.
+   * @throws SCommandException if it is invalid.
+   */
+  protected String validateType(String type) {
+    return normalizeType(type);
+  }
 
 }

@@ -206,7 +206,7 @@ public final class JunitXmlFormatter implements Formatter {
 
 	@Override
 	public void onResults(List<ResultInfo> results, List<List<ValidationResult>> validationResults) throws Exception {
-		float totalTime = results.get(0).getTotalTime();
+		float totalTime = results.get(0).getTotalTime() / 1000f;
 
 		writeSuiteStart(0, (int)results.get(0).getCounts().getTotalErrors(), results.size(), Float.toString(totalTime));
 

@@ -5,7 +5,7 @@ import com.dalnonex.common.repository.RepositoryPath;
 import com.dalnonex.common.resultsservice.utilities.ValidationMessage;
 import com.dalnonex.common.util.DateFormatter;
 import com.dalnonex.common.util.FormattingXMLStreamWriter;
-import com.dalnonex.tools.scommand.XmlHelper;
+import com.dalnonex.tools.scommand.ResultXml;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;
@@ -134,7 +134,7 @@ public final class JUnitXMLFormatter implements ResultFormatter
 			{
 				if (error != null)
 				{
-					XmlHelper.writeElement(writer,
+					ResultXml.writeElement(writer,
 					                       "message",
 					                       error.isValid(),
 					                       ((error.getEvent() != null) && (error.getAction() == null))

@@ -3,7 +3,7 @@ package com.dalnonex.tools.scommand.commands.formatters;
 import com.dalnonex.common.maestro.webservice.InstanceStatus;
 import com.dalnonex.common.resultsservice.utilities.ValidationMessage;
 import com.dalnonex.common.util.FormattingXMLStreamWriter;
-import com.dalnonex.tools.scommand.XmlHelper;
+import com.dalnonex.tools.scommand.ResultXml;
 
 import java.io.PrintStream;
 import java.util.List;
@@ -66,10 +66,10 @@ public final class XMLFormatter implements ResultFormatter
 		writer.writeStartDocument();
 		writer.writeStartElement(rootElement);
 
-		XmlHelper.writeElement(writer,
+		ResultXml.writeSimpleElement(writer,
 		                       "Name",
 		                       name);
-		XmlHelper.writeElement(writer,
+		ResultXml.writeSimpleElement(writer,
 		                       "InstanceID",
 		                       instanceId);
 	}
@@ -89,14 +89,14 @@ public final class XMLFormatter implements ResultFormatter
 	    throws XMLStreamException
 	{
 		// Write result details.
-		XmlHelper.writeElement(writer,
+		ResultXml.writeSimpleElement(writer,
 		                       "Status",
 		                       status.getCurrentState());
-		XmlHelper.writeElement(writer,
+		ResultXml.writeSimpleElement(writer,
 		                       "TotalTime",
 		                       Long.toString(status.getDetails()
 		                                           .getTotalTime()));
-		XmlHelper.writeElement(writer,
+		ResultXml.writeSimpleElement(writer,
 		                       "TotalErrors",
 		                       Long.toString((status.getDetails() != null)
 		                                     && (status.getDetails()
@@ -116,7 +116,7 @@ public final class XMLFormatter implements ResultFormatter
 
 			for (ValidationMessage error : errors)
 			{
-				XmlHelper.writeElement(writer,
+				ResultXml.writeElement(writer,
 				                       "Message",
 				                       error.isValid(),
 				                       ((error.getEvent() != null) && (error.getAction() == null))
@@ -131,10 +131,10 @@ public final class XMLFormatter implements ResultFormatter
 		// Write result details.
 		if (status.getResultName() != null)
 		{
-			XmlHelper.writeElement(writer,
+			ResultXml.writeSimpleElement(writer,
 			                       "ResultID",
 			                       Long.toString(status.getResultID()));
-			XmlHelper.writeElement(writer,
+			ResultXml.writeSimpleElement(writer,
 			                       "ResultName",
 			                       status.getResultName());
 		}
@@ -163,7 +163,7 @@ public final class XMLFormatter implements ResultFormatter
 
 		writer.writeStartDocument();
 		writer.writeStartElement("Error");
-		XmlHelper.writeElement(writer,
+		ResultXml.writeSimpleElement(writer,
                                        "Message",
                                        error.getMessage());
 

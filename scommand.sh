@@ -1,0 +1,3 @@
+#!/bin/sh
+# Runs SCommand from the jar that `mvn verify` builds: scommand.sh <command> -option value ...
+exec java -jar "$(dirname "$0")/scommand/target/scommand.jar" "$@"

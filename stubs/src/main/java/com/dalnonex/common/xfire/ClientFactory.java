@@ -1,0 +1,73 @@
+// Stand-in for the maker's com.dalnonex.common.xfire.ClientFactory, written from SCommand's callers:
+// the service client factories hand on to Hessian through create(); close() releases nothing.
+package com.dalnonex.common.xfire;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.MalformedURLException;
+
+import org.codehaus.xfire.XFireRuntimeException;
+
+import com.caucho.hessian.client.HessianProxyFactory;
+
+public class ClientFactory
+{
+  /** A client of the service interface type at url; transport failures surface as XFireRuntimeException. */
+  public static <T> T create(Class<T> type, String url, String user, String password)
+  {
+    HessianProxyFactory factory = new HessianProxyFactory();
+    factory.setOverloadEnabled(true);
+    if (user != null)
+    {
+      factory.setUser(user);
+      factory.setPassword(password);
+    }
+    final Object target;
+    try
+    {
+      target = factory.create(type, url, type.getClassLoader());
+    }
+    catch (MalformedURLException e)
+    {
+      throw new XFireRuntimeException("Invalid service URL " + url, e);
+    }
+    InvocationHandler handler = new InvocationHandler()
+    {
+      public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+      {
+        if (method.getDeclaringClass() == Object.class)
+        {
+          switch (method.getName())
+          {
+            case "equals": return proxy == args[0];
+            case "hashCode": return System.identityHashCode(proxy);
+            default: return type.getName() + "@" + url;
+          }
+        }
+        try
+        {
+          return method.invoke(target, args);
+        }
+        catch (InvocationTargetException e)
+        {
+          // declared faults reach the caller; transport failures become XFireRuntimeException
+          Throwable cause = e.getCause();
+          for (Class<?> declared : method.getExceptionTypes())
+            if (declared.isInstance(cause))
+              throw cause;
+          if (cause instanceof XFireRuntimeException || cause instanceof Error)
+            throw cause;
+          throw new XFireRuntimeException(String.valueOf(cause.getMessage()), cause);
+        }
+      }
+    };
+    return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, handler));
+  }
+
+  /** Releases a client made by create(); Hessian clients hold no connection, so nothing is to be done. */
+  public static void close(Object service)
+  {
+  }
+}
