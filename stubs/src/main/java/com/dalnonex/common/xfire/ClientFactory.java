@@ -17,7 +17,7 @@ public class ClientFactory
   /** A client of the service interface type at url; transport failures surface as XFireRuntimeException. */
   public static <T> T create(Class<T> type, String url, String user, String password)
   {
-    HessianProxyFactory factory = new HessianProxyFactory();
+    HessianProxyFactory factory = new HessianProxyFactory(type.getClassLoader());
     factory.setOverloadEnabled(true);
     if (user != null)
     {

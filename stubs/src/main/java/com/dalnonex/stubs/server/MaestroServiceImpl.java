@@ -61,7 +61,8 @@ import org.w3c.dom.Element;
  * The Maestro of the stand-in server. A load makes an instance that is Loading for a moment, then Loaded (or Failed,
  * the reason in its summary); a play makes it Playing, begins its result, and when the play time has passed it is
  * Completed and the result holds what the composition yields. Stop and abort end a play early (Stopped, Aborted);
- * unload makes the instance Unloaded, and so does the end of a play started with autoUnload. A playlist plays its
+ * unloading (which the end of a play started with autoUnload also does) takes the instance out of the global status
+ * and leaves it answering status calls only, in its end state (or Unloaded, if it had not played). A playlist plays its
  * compositions one after another, each as an instance of its own whose result is a child of the playlist's result.
  * Seed data options, target system property overrides and item properties are recorded on the instance and kept with
  * its result, as attributes "seedData.&lt;name&gt;", "override.&lt;property&gt;",
@@ -207,7 +208,7 @@ public class MaestroServiceImpl implements MaestroServiceClient {
   public synchronized void play(String requestID, RoutingInformation routing, RepositoryInformation info,
       String instanceID, boolean autoUnload, long maxDuration, String resultName, String resultDescription)
     throws MaestroFault {
-    if (!firstTime(requestID)) {
+    if (seen(requestID)) {
       return;
     }
     MaestroInstance instance = find(info, instanceID, true);
@@ -218,13 +219,14 @@ public class MaestroServiceImpl implements MaestroServiceClient {
       throw new MaestroFault("Maestro.InstanceNotLoaded",
           "Instance " + instanceID + " is " + instance.state + ": only a loaded instance plays");
     }
+    instance.resultID = results.begin(instance.caller, instance.fullName, resultName, resultDescription, -1L,
+        instance.settings);
+    instance.resultName = results.name(instance.resultID);
     instance.autoUnload = autoUnload;
     instance.state = PLAYING;
     instance.playStart = System.currentTimeMillis();
     instance.summary = "Playing " + instance.fullName;
-    instance.resultID = results.begin(instance.caller, instance.fullName, resultName, resultDescription, -1L,
-        instance.settings);
-    instance.resultName = results.name(instance.resultID);
+    remember(requestID);
     if (maxDuration > 0) {
       instance.limit = later(maxDuration, () -> end(instance, STOPPED,
           instance.fullName + " was stopped when it reached its maximum duration of " + maxDuration + " ms", null));
@@ -295,30 +297,36 @@ public class MaestroServiceImpl implements MaestroServiceClient {
   @Override
   public synchronized void stop(String requestID, RoutingInformation routing, RepositoryInformation info,
       String instanceID, StopType stopType) throws MaestroFault {
-    MaestroInstance instance = find(info, instanceID, true);
-    if (firstTime(requestID)) {
-      halt(instance, STOPPED);
+    if (!seen(requestID)) {
+      halt(find(info, instanceID, true), STOPPED);
+      remember(requestID);
     }
   }
 
   @Override
   public synchronized void abort(String requestID, RoutingInformation routing, RepositoryInformation info,
       String instanceID) throws MaestroFault {
-    MaestroInstance instance = find(info, instanceID, true);
-    if (firstTime(requestID)) {
-      halt(instance, ABORTED);
+    if (!seen(requestID)) {
+      halt(find(info, instanceID, true), ABORTED);
+      remember(requestID);
     }
   }
 
   @Override
   public synchronized void unload(String requestID, RoutingInformation routing, RepositoryInformation info,
       String instanceID) throws MaestroFault {
-    if (!firstTime(requestID)) {
+    MaestroInstance instance = find(info, instanceID, false);
+    if (seen(requestID) || instance.unloaded) {
       return;
     }
-    MaestroInstance instance = find(info, instanceID, true);
+    if (instance.state.equals(LOADING) || instance.state.equals(LOADED)) {
+      cancel(instance);
+      instance.state = UNLOADED;
+      instance.summary = instance.fullName + " was unloaded before it played";
+    }
     halt(instance, STOPPED);
     unload(instance);
+    remember(requestID);
   }
 
   @Override
@@ -329,7 +337,7 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     List<InstanceStatus> list = new ArrayList<InstanceStatus>();
     for (MaestroInstance instance : instances.values()) {
       if (instance.caller.getTenant().equals(caller.getTenant())
-          && (includeUnloaded || !instance.state.equals(UNLOADED))) {
+          && (includeUnloaded || !instance.unloaded)) {
         list.add(status(instance, includeDetails));
       }
     }
@@ -400,6 +408,15 @@ public class MaestroServiceImpl implements MaestroServiceClient {
       return;
     }
     MaestroComposition composition = playlist.compositions.get(playlist.played++);
+    long resultID;
+    try {
+      resultID = results.begin(playlist.caller, composition.getFullName(), null, null, playlist.resultID,
+          playlist.settings);
+    } catch (RuntimeException e) {
+      end(playlist, FAILED, playlist.fullName + " failed: the result of " + composition.getFullName()
+          + " could not be recorded: " + e.getMessage(), null);
+      return;
+    }
     MaestroInstance child = new MaestroInstance(Long.toString(nextID++), playlist.caller, composition.getFullName());
     child.composition = composition;
     child.parent = playlist;
@@ -408,7 +425,7 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     child.state = PLAYING;
     child.playStart = System.currentTimeMillis();
     child.summary = "Playing " + child.fullName + " in " + playlist.fullName;
-    child.resultID = results.begin(child.caller, child.fullName, null, null, playlist.resultID, child.settings);
+    child.resultID = resultID;
     child.resultName = results.name(child.resultID);
     instances.put(child.id, child);
     playlist.children.add(child);
@@ -479,12 +496,8 @@ public class MaestroServiceImpl implements MaestroServiceClient {
   }
 
   private void unload(MaestroInstance instance) {
-    if (instance.state.equals(UNLOADED)) {
-      return;
-    }
     cancel(instance);
-    instance.endState = instance.state;
-    instance.state = UNLOADED;
+    instance.unloaded = true;
   }
 
   private void cancel(MaestroInstance instance) {
@@ -501,7 +514,11 @@ public class MaestroServiceImpl implements MaestroServiceClient {
   private ScheduledFuture<?> later(long millis, Runnable task) {
     return timer.schedule(() -> {
       synchronized (MaestroServiceImpl.this) {
-        task.run();
+        try {
+          task.run();
+        } catch (RuntimeException e) {
+          e.printStackTrace();
+        }
       }
     }, millis, TimeUnit.MILLISECONDS);
   }
@@ -516,7 +533,7 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     status.setName(RepositoryNames.getObjectName(instance.fullName));
     status.setCurrentState(instance.state);
     status.setSummary(instance.summary);
-    status.setStatusText((instance.endState != null) ? instance.endState : instance.state);
+    status.setStatusText(instance.state);
     status.setResultID(instance.resultID);
     status.setResultName(instance.resultName);
     status.setStartingUserName(instance.caller.getUserName());
@@ -558,7 +575,7 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     MaestroRepository.Caller caller = caller(info);
     MaestroInstance instance = (instanceID == null) ? null : instances.get(instanceID);
     if (instance == null || !instance.caller.getTenant().equals(caller.getTenant())
-        || (loaded && instance.state.equals(UNLOADED))) {
+        || (loaded && instance.unloaded)) {
       throw invalidInstance(instanceID);
     }
     return instance;
@@ -569,12 +586,16 @@ public class MaestroServiceImpl implements MaestroServiceClient {
         "There is no loaded instance with ID " + instanceID);
   }
 
-  /** Whether a request is sent for the first time (a null request ID always is), remembering it. */
-  private boolean firstTime(String requestID) {
-    if (requestID == null) {
-      return true;
+  /** Whether a request was done already (a null request ID never was). */
+  private boolean seen(String requestID) {
+    return requestID != null && requests.containsKey(requestID);
+  }
+
+  /** Remembers that a request was done. */
+  private void remember(String requestID) {
+    if (requestID != null) {
+      requests.put(requestID, Boolean.TRUE);
     }
-    return requests.putIfAbsent(requestID, Boolean.TRUE) == null;
   }
 
   /** A loaded composition or playlist. */
@@ -589,7 +610,7 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     private int played;
     private MaestroInstance parent;
     private String state;
-    private String endState;
+    private boolean unloaded;
     private String summary;
     private String failure;
     private String startingPlaylistName;
