@@ -37,6 +37,8 @@ public final class ConcertoServer {
     services.put("ResultsService", new HessianSkeleton(results, ResultsServiceBinding.class));
     services.put("Maestro", new HessianSkeleton(new MaestroServiceImpl(repository, results), MaestroServiceClient.class));
     services.put("MonitorService", new HessianSkeleton(new MonitorServiceImpl(repository), MonitorService.class));
+    // Without TCP_NODELAY each call waits some 40 ms for a delayed ACK (read once, when the first server starts).
+    System.setProperty("sun.net.httpserver.nodelay", "true");
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     http.createContext("/", this::handle);
     http.start();

@@ -42,6 +42,7 @@ public class VcsCommandsTest extends ServerTestCase {
 
   public void testMissingOrBadOptionsPrintMessageAndUsage() {
     assertEquals(1, scommand("vcsclone", "-destpath", "/Tests"));
+    assertTrue(output(), output().startsWith("Missing repository URL: give -cloneurl."));
     assertTrue(output(), output().contains("Usage: scommand vcsclone"));
     assertEquals(1, scommand("vcsadd", "-type", "composition", "-path", "Tests"));
     assertTrue(output(), output().startsWith("The path must be a folder path followed by a name"));

@@ -105,11 +105,22 @@ public abstract class BaseCommand
   /** Collector service client. */
   private CollectorService collectorService;
 
+  /** Repository service relative URL. */
   private String repositoryPath = "/services/hessian/RepositoryService";
+  
+  /** Coordinator service relative URL. */
   private static final String coordinatorPath = "/services/hessian/Coordinator";
+  
+  /** Maestro service relative URL. */
   private static final String maestroPath = "/services/hessian/Maestro";
+  
+  /** Monitor service relative URL. */
   private static final String monitorPath = "/services/hessian/MonitorService";
+  
+  /** Results service relative URL. */
   private static final String resultsPath = "/services/hessian/ResultsService";
+  
+  /** Collector service relative URL. */
   private static final String collectorPath = "/services/hessian/CollectorService";
 
   /** File containing SCommand connection information. */

@@ -73,6 +73,8 @@ public class BeaconCommandsTest extends ServerTestCase {
 
     assertEquals(0, scommand("suspenddomain", "-tenantfolder", "Customers"));
     assertEquals("Beacons suspended for domain acme.example.com.", output().trim());
+    assertEquals(0, scommand("unsuspenddomain", "-tenantfolder", "Customers"));
+    assertEquals("Beacons resumed for domain acme.example.com.", output().trim());
   }
 
   public void testSuspendDomainRefusals() {
