@@ -59,6 +59,11 @@ public class RepositoryServiceImpl implements RepositoryService {
   }
 
   @Override
+  public String connectAPI(String tenant, String userName, String password) {
+    return connect(tenant, userName, password);
+  }
+
+  @Override
   public synchronized String connect(String tenant, String userName, String password) {
     if (userName == null || userName.trim().isEmpty()) {
       throw new RepositoryFault("Security.LoginFailed", "A user name is needed to sign in");

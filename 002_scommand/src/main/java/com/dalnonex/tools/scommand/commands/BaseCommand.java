@@ -273,7 +273,43 @@ public abstract class BaseCommand
    *          the parameter value.
    * @return true if the parameter name is recognized by the command in which case the subclass has processed it, false otherwise.
    */
-  protected boolean applyParameter(final String name, final String value)
+  protected boolean applyParameter(String name, String value) {
+    boolean valid = true;
+    if (name.equals("url")) {
+      serviceUrl = requireString(name, value);
+    } else if (name.equals("httpusername")) {
+      httpUserName = requireString(name, value);
+    } else if (name.equals("httppassword")) {
+      httpPassword = requireString(name, value);
+    } else if (name.equals("httpproxyhost")) {
+      httpProxyHost = requireString(name, value);
+    } else if (name.equals("httpproxyport")) {
+      httpProxyPort = requireInt(name, value);
+    } else if (name.equals("httpproxyusername")) {
+      httpProxyUserName = requireString(name, value);
+    } else if (name.equals("httpproxypassword")) {
+      httpProxyPassword = requireString(name, value);
+    } else if (name.equals("username")) {
+      userName = requireString(name, value);
+    } else if (name.equals("password")) {
+      password = requireString(name, value);
+    } else if (name.equals("tenant")) {
+      tenant = requireString(name, value);
+    } else {
+      valid = false;
+    }
+
+    return valid;
+  }
+
+  /**
+   * Sets the specified parameter.
+   * 
+   * @param name   The parameter name.
+   * @param value  The parameter value.
+   * @return True if the parameter was recognized, false if not.
+   */
+  protected boolean setParameter(final String name, final String value)
   {
     boolean handled = true;
     
@@ -324,18 +360,6 @@ public abstract class BaseCommand
 
     return (handled);
   } // setParameter()
-
-  /**
-   * Sets the specified parameter.
-   * 
-   * @param name   The parameter name.
-   * @param value  The parameter value.
-   * @return True if the parameter was recognized, false if not.
-   */
-  protected final boolean setParameter(final String name, final String value)
-  {
-    return applyParameter(name, value);
-  }
   
   /**
    * Verifies that the specified string value is not null or empty.
@@ -633,7 +657,28 @@ public abstract class BaseCommand
    *          the tenant name.
    */
   protected void connect(String tenantName) throws Exception {
-    loginToRepository(tenantName);
+    if (userName == null) {
+      throw new SCommandException("SCommandException.MissingUserName");
+    }
+    if (httpProxyHost != null) {
+      System.setProperty("http.proxyHost", httpProxyHost);
+      System.setProperty("http.proxyPort", Integer.toString(httpProxyPort));
+      System.setProperty("https.proxyHost", httpProxyHost);
+      System.setProperty("https.proxyPort", Integer.toString(httpProxyPort));
+      if (httpProxyUserName != null) {
+        System.setProperty("http.proxyUser", httpProxyUserName);
+        System.setProperty("http.proxyPassword", httpProxyPassword);
+        System.setProperty("https.proxyUser", httpProxyUserName);
+        System.setProperty("https.proxyPassword", httpProxyPassword);
+      }
+    }
+    repositoryService = RepositoryServiceClientFactory.getRepositoryServiceClient(getRepositoryServiceUrl(), httpUserName, httpPassword);
+    securityToken = repositoryService.connectAPI(tenantName, userName, password);
+    repositoryAccessor = new RemoteRepositoryAccessor(repositoryService,
+                                                      10,
+                                                      900000,
+                                                      2000,
+                                                      RemoteRepositoryAccessor.BindingLifespan.CLOSE_IGNORED);
   }
   
   /**
@@ -674,11 +719,6 @@ public abstract class BaseCommand
 
     // Connect to the Repository
     this.securityToken = repositoryService.connect(tenant, this.userName, this.password);
-    repositoryAccessor = new RemoteRepositoryAccessor(repositoryService,
-                                                      10,
-                                                      900000,
-                                                      2000,
-                                                      RemoteRepositoryAccessor.BindingLifespan.CLOSE_IGNORED);
   } // loginToRepository()
   
   /**

@@ -7,6 +7,9 @@ public interface RepositoryService
   /** Signs in to a tenant (null for the default tenant) and returns a security token. */
   String connect(String tenant, String userName, String password) throws RepositoryFault;
 
+  /** connect under the name that API clients call it by. */
+  String connectAPI(String tenant, String userName, String password) throws RepositoryFault;
+
   void disconnect(String securityToken) throws RepositoryFault;
 
   /** The token's details; also keeps the token alive. */
