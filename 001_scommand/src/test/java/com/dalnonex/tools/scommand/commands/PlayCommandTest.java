@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -34,21 +33,10 @@ public class PlayCommandTest extends ServerTestCase {
       + "  <Object type=\"monitorspec\" path=\"/Demo\" name=\"LoginMonitor\"/>\n"
       + "</RepositoryExport>\n";
 
-  private File dir;
-
   @Override
   protected void setUp() throws Exception {
     super.setUp();
-    dir = Files.createTempDirectory("scommand").toFile();
-    File objects = new File(dir, "objects.xml");
-    Files.write(objects.toPath(), OBJECTS.getBytes(StandardCharsets.UTF_8));
-    assertEquals(0, scommand("import", objects.getPath()));
-  }
-
-  @Override
-  protected void tearDown() {
-    delete(dir);
-    super.tearDown();
+    assertEquals(0, scommand("import", write("objects.xml", OBJECTS)));
   }
 
   public void testPlayAndWait() {
@@ -137,21 +125,5 @@ public class PlayCommandTest extends ServerTestCase {
   private static Element parse(String xml) throws Exception {
     return DocumentBuilderFactory.newInstance().newDocumentBuilder()
         .parse(new ByteArrayInputStream(xml.trim().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-  }
-
-  private static String text(Element parent, String name) {
-    return parent.getElementsByTagName(name).item(0).getTextContent();
-  }
-
-  private static String read(File file) throws IOException {
-    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-  }
-
-  private static void delete(File file) {
-    File[] children = file.listFiles();
-    for (File child : (children == null) ? new File[0] : children) {
-      delete(child);
-    }
-    file.delete();
   }
 }

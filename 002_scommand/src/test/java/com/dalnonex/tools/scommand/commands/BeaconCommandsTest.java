@@ -4,7 +4,6 @@ import com.dalnonex.tools.scommand.ServerTestCase;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -13,22 +12,18 @@ import java.util.List;
  */
 public class BeaconCommandsTest extends ServerTestCase {
 
-  private File dir;
-
+  /** The server reads its beacons when it starts, from the folder named by concerto.beacons. */
   @Override
-  protected void setUp() throws Exception {
-    dir = Files.createTempDirectory("scommand").toFile();
+  protected void beforeServerStart() throws IOException {
     write("k1.log", "2024-03-01T10:00:00 GET /a\n2024-03-01T11:30:00 GET /b\n2024-03-02T09:00:00 GET /c\n"
         + "2024-03-05T09:00:00 GET /d\n");
     System.setProperty("concerto.beacons", dir.getPath());
-    super.setUp();
   }
 
   @Override
   protected void tearDown() {
     super.tearDown();
     System.clearProperty("concerto.beacons");
-    delete(dir);
   }
 
   public void testReplayBeacons() throws IOException {
@@ -83,19 +78,5 @@ public class BeaconCommandsTest extends ServerTestCase {
     assertTrue(output(), output().contains("Usage: scommand suspenddomain"));
     assertEquals(1, scommand("unsuspenddomain", "-domain", "nope"));
     assertTrue(output(), output().startsWith("No domain named nope was found."));
-  }
-
-  private String write(String name, String text) throws IOException {
-    File file = new File(dir, name);
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return file.getPath();
-  }
-
-  private static void delete(File file) {
-    File[] children = file.listFiles();
-    for (File child : (children == null) ? new File[0] : children) {
-      delete(child);
-    }
-    file.delete();
   }
 }

@@ -4,8 +4,6 @@ import com.dalnonex.tools.scommand.ServerTestCase;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,20 +22,6 @@ public class RepositoryCommandsTest extends ServerTestCase {
       + "  <Object type=\"composition\" path=\"/Demo\" name=\"Search\"/>\n"
       + "  <Object type=\"composition\" path=\"/Other\" name=\"Checkout\"/>\n"
       + "</RepositoryExport>\n";
-
-  private File dir;
-
-  @Override
-  protected void setUp() throws Exception {
-    super.setUp();
-    dir = Files.createTempDirectory("scommand").toFile();
-  }
-
-  @Override
-  protected void tearDown() {
-    delete(dir);
-    super.tearDown();
-  }
 
   public void testImportThenList() throws IOException {
     assertEquals(0, scommand("import", "-file", write("objects.xml", OBJECTS), "-verbose"));
@@ -163,23 +147,5 @@ public class RepositoryCommandsTest extends ServerTestCase {
     assertTrue(output(), output().contains(checkout) && output().contains("Exported composition Checkout."));
     assertEquals(1, scommand("export", "-type", "composition", "-id", id.group(1), "-name", "/Other/Checkout"));
     assertTrue(output(), output().startsWith("Options -id and -name cannot be used together."));
-  }
-
-  private String write(String name, String text) throws IOException {
-    File file = new File(dir, name);
-    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    return file.getPath();
-  }
-
-  private static String read(File file) throws IOException {
-    return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-  }
-
-  private static void delete(File file) {
-    File[] children = file.listFiles();
-    for (File child : (children == null) ? new File[0] : children) {
-      delete(child);
-    }
-    file.delete();
   }
 }

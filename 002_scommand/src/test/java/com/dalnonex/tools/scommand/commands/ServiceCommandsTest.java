@@ -3,8 +3,6 @@ package com.dalnonex.tools.scommand.commands;
 import com.dalnonex.tools.scommand.ServerTestCase;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,21 +25,10 @@ public class ServiceCommandsTest extends ServerTestCase {
       + "  <Object type=\"monitorspec\" path=\"/Demo\" name=\"LoginMonitor\"/>\n"
       + "</RepositoryExport>\n";
 
-  private File dir;
-
   @Override
   protected void setUp() throws Exception {
     super.setUp();
-    dir = Files.createTempDirectory("scommand").toFile();
-    File objects = new File(dir, "objects.xml");
-    Files.write(objects.toPath(), OBJECTS.getBytes(StandardCharsets.UTF_8));
-    assertEquals(0, scommand("import", objects.getPath()));
-  }
-
-  @Override
-  protected void tearDown() {
-    delete(dir);
-    super.tearDown();
+    assertEquals(0, scommand("import", write("objects.xml", OBJECTS)));
   }
 
   public void testStopAndAbortByInstanceId() {
@@ -131,17 +118,5 @@ public class ServiceCommandsTest extends ServerTestCase {
     Matcher id = Pattern.compile("instance ID (\\S+)\\.").matcher(output());
     assertTrue(output(), id.find());
     return id.group(1);
-  }
-
-  private static String text(Element parent, String name) {
-    return parent.getElementsByTagName(name).item(0).getTextContent();
-  }
-
-  private static void delete(File file) {
-    File[] children = file.listFiles();
-    for (File child : (children == null) ? new File[0] : children) {
-      delete(child);
-    }
-    file.delete();
   }
 }
