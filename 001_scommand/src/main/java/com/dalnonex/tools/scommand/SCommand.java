@@ -3,6 +3,7 @@ package com.dalnonex.tools.scommand;
 import com.dalnonex.common.localization.AppLocalizer;
 import com.dalnonex.tools.scommand.commands.BaseCommand;
 import com.dalnonex.tools.scommand.commands.CommandFactory;
+import com.dalnonex.tools.scommand.commands.PlayCommand;
 
 import java.io.PrintStream;
 import java.util.Arrays;
@@ -49,12 +50,14 @@ public final class SCommand {
       command.setParameters(CommandLine.parse(Arrays.copyOfRange(args, 1, args.length)));
       command.applyParameters();
       command.execute();
-    } catch (SCommandException e) {
-      out.println(e.getLocalizedMessage());
-      command.printUsage();
-      return 1;
     } catch (Exception e) {
+      if (command instanceof PlayCommand && ((PlayCommand) command).isFailureReported()) {
+        return 1;
+      }
       out.println(e.getLocalizedMessage() == null ? e.toString() : e.getLocalizedMessage());
+      if (e instanceof SCommandException) {
+        command.printUsage();
+      }
       return 1;
     }
     return command.getStatusCode();

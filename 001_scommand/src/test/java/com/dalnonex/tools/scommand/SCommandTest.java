@@ -22,6 +22,11 @@ public class SCommandTest extends ServerTestCase {
     assertTrue(output(), output().contains("Usage: scommand list"));
   }
 
+  public void testPlayFailureIsPrintedOnceWithoutUsage() {
+    assertEquals(1, scommand("play", "-name", "/No/Such"));
+    assertEquals("No composition named /No/Such was found.", output().trim());
+  }
+
   public void testListOfAnEmptyRepository() {
     assertEquals(0, scommand("list", "-type", "composition"));
     assertEquals("0 object(s) found.", output().trim());

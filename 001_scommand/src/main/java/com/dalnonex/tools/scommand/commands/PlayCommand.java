@@ -152,6 +152,15 @@ public class PlayCommand extends BaseCommand {
         }
     }
 
+    /**
+     * Tells whether a failure of execute was already reported through the formatter.
+     *
+     * @return true once the formatter is made: it reports every failure after that.
+     */
+    public boolean isFailureReported() {
+        return formatter != null;
+    }
+
     private void loadSeedDataOptions() throws Exception {
         List<SeedDataOption> optionsList = new ArrayList<SeedDataOption>(seedDataKeys.size());
 
