@@ -33,15 +33,6 @@ public class SCommandException extends RuntimeException {
     this.parameters = parameters;
   }
 
-  /**
-   * Gets the localization key of the message.
-   *
-   * @return the key.
-   */
-  public String getKey() {
-    return key;
-  }
-
   @Override
   public String getMessage() {
     return getLocalizedMessage();

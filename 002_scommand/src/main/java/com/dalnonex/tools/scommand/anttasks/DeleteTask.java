@@ -40,16 +40,6 @@ public class DeleteTask extends SCommandTask
     private String maxAge;
 
     /**
-     * Gets the type of the objects to delete.
-     *
-     * @return The type of the objects to delete.
-     */
-    public String getType()
-        {
-        return type;
-        }
-
-    /**
      * Sets the type of the objects to delete.
      *
      * @param type The type of the objects to delete.
@@ -57,16 +47,6 @@ public class DeleteTask extends SCommandTask
     public void setType(final String type)
         {
         this.type = type;
-        }
-
-    /**
-     * Gets the name of the object to delete.
-     *
-     * @return The name of the object to delete.
-     */
-    public String getName()
-        {
-        return name;
         }
 
     /**
@@ -80,16 +60,6 @@ public class DeleteTask extends SCommandTask
         }
 
     /**
-     * Gets the path of the objects to delete.
-     *
-     * @return The path of the objects to delete.
-     */
-    public String getPath()
-        {
-        return path;
-        }
-
-    /**
      * Sets the path of the objects to delete.
      *
      * @param path The path of the objects to delete.
@@ -100,16 +70,6 @@ public class DeleteTask extends SCommandTask
         }
 
     /**
-     * Gets the name of the owner of the objects to delete.
-     *
-     * @return The name of the owner.
-     */
-    public String getOwner()
-        {
-        return owner;
-        }
-
-    /**
      * Sets the name of the owner of the objects to delete.
      *
      * @param owner The name of the owner.
@@ -117,16 +77,6 @@ public class DeleteTask extends SCommandTask
     public void setOwner(final String owner)
         {
         this.owner = owner;
-        }
-
-    /**
-     * Gets the age, in days, beyond which the objects are deleted.
-     *
-     * @return The age in days.
-     */
-    public String getMaxAge()
-        {
-        return maxAge;
         }
 
     /**
@@ -197,19 +147,6 @@ public class DeleteTask extends SCommandTask
         deleteCommand.setOutput(System.out);
 
         return deleteCommand;
-        }
-
-    /**
-     * Adds a parameter to the command line if its value is set.
-     *
-     * @param arguments  The command line.
-     * @param name       The parameter name.
-     * @param value      The parameter value.
-     */
-    private static void addIfSet(final CommandLine arguments, final String name, final String value)
-        {
-        if (value != null && value.trim().length() > 0)
-            arguments.add(name, value);
         }
 
     }

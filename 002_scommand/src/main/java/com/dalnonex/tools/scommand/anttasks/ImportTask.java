@@ -37,16 +37,6 @@ public class ImportTask extends SCommandTask
     private boolean verbose;
 
     /**
-     * Gets the file to import.
-     *
-     * @return The file to import.
-     */
-    public File getFile()
-        {
-        return file;
-        }
-
-    /**
      * Sets the file to import.
      *
      * @param file The file to import.
@@ -54,16 +44,6 @@ public class ImportTask extends SCommandTask
     public void setFile(final File file)
         {
         this.file = file;
-        }
-
-    /**
-     * Gets the import mode.
-     *
-     * @return The import mode.
-     */
-    public String getMode()
-        {
-        return mode;
         }
 
     /**
@@ -77,16 +57,6 @@ public class ImportTask extends SCommandTask
         }
 
     /**
-     * Gets the name to give the mobile app binary.
-     *
-     * @return The name of the mobile app.
-     */
-    public String getMobileAppName()
-        {
-        return mobileAppName;
-        }
-
-    /**
      * Sets the name to give the mobile app binary (required for .ipa and .apk files).
      *
      * @param mobileAppName The name of the mobile app.
@@ -94,16 +64,6 @@ public class ImportTask extends SCommandTask
     public void setMobileAppName(final String mobileAppName)
         {
         this.mobileAppName = mobileAppName;
-        }
-
-    /**
-     * Gets whether to print each imported object.
-     *
-     * @return True to print each imported object.
-     */
-    public boolean getVerbose()
-        {
-        return verbose;
         }
 
     /**
@@ -168,19 +128,6 @@ public class ImportTask extends SCommandTask
         importCommand.setOutput(System.out);
 
         return importCommand;
-        }
-
-    /**
-     * Adds a parameter to the command line if its value is set.
-     *
-     * @param arguments  The command line.
-     * @param name       The parameter name.
-     * @param value      The parameter value.
-     */
-    private static void addIfSet(final CommandLine arguments, final String name, final String value)
-        {
-        if (value != null && value.trim().length() > 0)
-            arguments.add(name, value);
         }
 
     }

@@ -99,16 +99,6 @@ public class PlayTask extends SCommandTask
     private final List<SystemProperties> systemProperties = new ArrayList<SystemProperties>();
 
     /**
-     * Gets the name of the object to play.
-     *
-     * @return The name of the object to play.
-     */
-    public String getName()
-        {
-        return name;
-        }
-
-    /**
      * Sets the name of the object to play.
      *
      * @param name The name of the object to play.
@@ -116,16 +106,6 @@ public class PlayTask extends SCommandTask
     public void setName(final String name)
         {
         this.name = name;
-        }
-
-    /**
-     * Gets the type of the object to play.
-     *
-     * @return The type of the object to play.
-     */
-    public String getType()
-        {
-        return type;
         }
 
     /**
@@ -139,16 +119,6 @@ public class PlayTask extends SCommandTask
         }
 
     /**
-     * Gets whether to wait for the play to finish.
-     *
-     * @return True to wait for the play to finish.
-     */
-    public boolean getWait()
-        {
-        return wait;
-        }
-
-    /**
      * Sets whether to wait for the play to finish.
      *
      * @param wait True to wait for the play to finish.
@@ -156,16 +126,6 @@ public class PlayTask extends SCommandTask
     public void setWait(final boolean wait)
         {
         this.wait = wait;
-        }
-
-    /**
-     * Gets whether a play that ends in error fails the build.
-     *
-     * @return True if a play that ends in error fails the build.
-     */
-    public boolean getFailOnError()
-        {
-        return failOnError;
         }
 
     /**
@@ -179,16 +139,6 @@ public class PlayTask extends SCommandTask
         }
 
     /**
-     * Gets the interval, in milliseconds, at which the play is polled while waiting.
-     *
-     * @return The interval.
-     */
-    public String getWaitInterval()
-        {
-        return waitInterval;
-        }
-
-    /**
      * Sets the interval, in milliseconds, at which the play is polled while waiting.
      *
      * @param waitInterval The interval.
@@ -196,16 +146,6 @@ public class PlayTask extends SCommandTask
     public void setWaitInterval(final String waitInterval)
         {
         this.waitInterval = waitInterval;
-        }
-
-    /**
-     * Gets the output format.
-     *
-     * @return The output format.
-     */
-    public String getFormat()
-        {
-        return format;
         }
 
     /**
@@ -219,16 +159,6 @@ public class PlayTask extends SCommandTask
         }
 
     /**
-     * Gets the file to write the output to.
-     *
-     * @return The file to write the output to.
-     */
-    public File getFile()
-        {
-        return file;
-        }
-
-    /**
      * Sets the file to write the output to.
      *
      * @param file The file to write the output to.
@@ -236,16 +166,6 @@ public class PlayTask extends SCommandTask
     public void setFile(final File file)
         {
         this.file = file;
-        }
-
-    /**
-     * Gets the name of the result.
-     *
-     * @return The name of the result.
-     */
-    public String getResultName()
-        {
-        return resultName;
         }
 
     /**
@@ -259,16 +179,6 @@ public class PlayTask extends SCommandTask
         }
 
     /**
-     * Gets the description of the result.
-     *
-     * @return The description of the result.
-     */
-    public String getResultDescription()
-        {
-        return resultDescription;
-        }
-
-    /**
      * Sets the description of the result.
      *
      * @param resultDescription The description of the result.
@@ -276,16 +186,6 @@ public class PlayTask extends SCommandTask
     public void setResultDescription(final String resultDescription)
         {
         this.resultDescription = resultDescription;
-        }
-
-    /**
-     * Gets the validation.
-     *
-     * @return The validation.
-     */
-    public String getValidation()
-        {
-        return validation;
         }
 
     /**
@@ -299,16 +199,6 @@ public class PlayTask extends SCommandTask
         }
 
     /**
-     * Gets the folder to write the threshold CSV report to.
-     *
-     * @return The folder.
-     */
-    public File getOutputThresholdCsvDir()
-        {
-        return outputThresholdCsvDir;
-        }
-
-    /**
      * Sets the folder to write the threshold CSV report to.
      *
      * @param outputThresholdCsvDir The folder.
@@ -316,16 +206,6 @@ public class PlayTask extends SCommandTask
     public void setOutputThresholdCsvDir(final File outputThresholdCsvDir)
         {
         this.outputThresholdCsvDir = outputThresholdCsvDir;
-        }
-
-    /**
-     * Gets the device agent to play on.
-     *
-     * @return The device agent.
-     */
-    public String getDeviceAgent()
-        {
-        return deviceAgent;
         }
 
     /**
@@ -339,16 +219,6 @@ public class PlayTask extends SCommandTask
         }
 
     /**
-     * Gets the device cloud to play on.
-     *
-     * @return The device cloud.
-     */
-    public String getDeviceCloud()
-        {
-        return deviceCloud;
-        }
-
-    /**
      * Sets the device cloud to play on.
      *
      * @param deviceCloud The device cloud.
@@ -359,16 +229,6 @@ public class PlayTask extends SCommandTask
         }
 
     /**
-     * Gets the device agent propagation setting.
-     *
-     * @return The device agent propagation setting.
-     */
-    public String getDeviceAgentPropagate()
-        {
-        return deviceAgentPropagate;
-        }
-
-    /**
      * Sets the device agent propagation setting.
      *
      * @param deviceAgentPropagate The device agent propagation setting.
@@ -376,16 +236,6 @@ public class PlayTask extends SCommandTask
     public void setDeviceAgentPropagate(final String deviceAgentPropagate)
         {
         this.deviceAgentPropagate = deviceAgentPropagate;
-        }
-
-    /**
-     * Gets the device cloud propagation setting.
-     *
-     * @return The device cloud propagation setting.
-     */
-    public String getDeviceCloudPropagate()
-        {
-        return deviceCloudPropagate;
         }
 
     /**
@@ -528,19 +378,6 @@ public class PlayTask extends SCommandTask
         if (failOnError && command.getStatusCode() != 0)
             throw new BuildException("play of " + type + " \"" + name + "\" failed (status code "
                                      + command.getStatusCode() + ").");
-        }
-
-    /**
-     * Adds a parameter to the command line if its value is set.
-     *
-     * @param arguments  The command line.
-     * @param name       The parameter name.
-     * @param value      The parameter value.
-     */
-    private static void addIfSet(final CommandLine arguments, final String name, final String value)
-        {
-        if (value != null && value.trim().length() > 0)
-            arguments.add(name, value);
         }
 
     }

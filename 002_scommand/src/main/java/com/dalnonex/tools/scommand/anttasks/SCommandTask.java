@@ -1,5 +1,6 @@
 package com.dalnonex.tools.scommand.anttasks;
 
+import com.dalnonex.tools.scommand.CommandLine;
 import com.dalnonex.tools.scommand.SCommandException;
 import com.dalnonex.tools.scommand.commands.BaseCommand;
 
@@ -184,6 +185,7 @@ public abstract class SCommandTask extends Task
         {
         logSettings();
         validateSettings();
+        skipped = false;
 
         // if (and then unless) short-circuit the command run execution
         if (ifProperty != null && ifProperty.trim().length() > 0 &&
@@ -230,6 +232,19 @@ public abstract class SCommandTask extends Task
     public boolean skipExecute()
         {
         return skipped;
+        }
+
+    /**
+     * Adds a parameter to the command line if its value is set.
+     *
+     * @param arguments  The command line.
+     * @param name       The parameter name.
+     * @param value      The parameter value.
+     */
+    protected static void addIfSet(final CommandLine arguments, final String name, final String value)
+        {
+        if (value != null && value.trim().length() > 0)
+            arguments.add(name, value);
         }
 
     /**

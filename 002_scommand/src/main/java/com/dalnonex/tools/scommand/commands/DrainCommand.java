@@ -23,22 +23,26 @@ public class DrainCommand extends BaseCommand
     try
     {
       connect();
-      
-      boolean isDrainOn = ((this.mode == null) || this.mode.equals("on"));
-      
-      if ((this.service == null) || this.service.equals("all") || this.service.equals("repository"))
+      try
       {
-        getRepositoryService().drain(this.getSecurityToken(), isDrainOn);
-        printMessage(isDrainOn ? "SCommand.Drain.On.Success.Repository" : "SCommand.Drain.Off.Success.Repository");
-      }
+        boolean isDrainOn = ((this.mode == null) || this.mode.equals("on"));
+      
+        if ((this.service == null) || this.service.equals("all") || this.service.equals("repository"))
+        {
+          getRepositoryService().drain(this.getSecurityToken(), isDrainOn);
+          printMessage(isDrainOn ? "SCommand.Drain.On.Success.Repository" : "SCommand.Drain.Off.Success.Repository");
+        }
 
-      if ((this.service == null) || this.service.equals("all") || this.service.equals("maestro"))
+        if ((this.service == null) || this.service.equals("all") || this.service.equals("maestro"))
+        {
+        getMaestroClient().drain(null, createMaestroRoutingInformation(), createRepositoryInformation(), createPlaceInformation(), isDrainOn);
+        printMessage(isDrainOn ? "SCommand.Drain.On.Success.Maestro" : "SCommand.Drain.Off.Success.Maestro");
+        }
+      }
+      finally
       {
-      getMaestroClient().drain(null, createMaestroRoutingInformation(), createRepositoryInformation(), createPlaceInformation(), isDrainOn);
-      printMessage(isDrainOn ? "SCommand.Drain.On.Success.Maestro" : "SCommand.Drain.Off.Success.Maestro");
+        disconnect();
       }
-
-      disconnect();
     }
     catch (XFireRuntimeException xfe)
     {

@@ -100,54 +100,57 @@ public class ExportCommand extends TypedCommand {
                
         try {
             connect();                
+            try {
 
-            ResultsServiceBinding resultService = getResultsService();
-            RSRepositoryInformation rsRepositoryInfo = createRSRepositoryInformation();
+                ResultsServiceBinding resultService = getResultsService();
+                RSRepositoryInformation rsRepositoryInfo = createRSRepositoryInformation();
             
-            ExportOptions options = new ExportOptions()
-                .setFormat(exportFormat)
-                .setIncludeDependencies(includeDependencies)
-                .setIncludeChildren(true)
-                .setWriteStartDocument(true)
-                .setResultSource(resultSource)
-                .setIncludeAnalytics(includeAnalytics)
-                .setStartTime(startTime)
-                .setEndTime(endTime);
-            ObjectSet objectSet = null;
-            String name = null;
+                ExportOptions options = new ExportOptions()
+                    .setFormat(exportFormat)
+                    .setIncludeDependencies(includeDependencies)
+                    .setIncludeChildren(true)
+                    .setWriteStartDocument(true)
+                    .setResultSource(resultSource)
+                    .setIncludeAnalytics(includeAnalytics)
+                    .setStartTime(startTime)
+                    .setEndTime(endTime);
+                ObjectSet objectSet = null;
+                String name = null;
 
-            if (this.commandType != null
-                    && (this.commandType.equals("result"))) {
-                if (null != objectName)
-                    RepositoryExporter.exportResultByName(this.getRepositoryService(), this.getSecurityToken(),
-                            resultService, rsRepositoryInfo, objectName, out,
-                            options, this.includeChildResults);
+                if (this.commandType != null
+                        && (this.commandType.equals("result"))) {
+                    if (null != objectName)
+                        RepositoryExporter.exportResultByName(this.getRepositoryService(), this.getSecurityToken(),
+                                resultService, rsRepositoryInfo, objectName, out,
+                                options, this.includeChildResults);
+                    else
+                        objectSet = RepositoryExporter.exportResultByID(this.getRepositoryService(), this.getSecurityToken(),
+                                resultService, rsRepositoryInfo, this.id, out,
+                                options, this.includeChildResults);
+                } else if (null != objectName)
+                    RepositoryExporter.exportObjectByName(getRepositoryService(), 
+                            getSecurityToken(), resultService, rsRepositoryInfo,
+                            commandType, objectName, out, options);
                 else
-                    objectSet = RepositoryExporter.exportResultByID(this.getRepositoryService(), this.getSecurityToken(),
-                            resultService, rsRepositoryInfo, this.id, out,
-                            options, this.includeChildResults);
-            } else if (null != objectName)
-                RepositoryExporter.exportObjectByName(getRepositoryService(), 
-                        getSecurityToken(), resultService, rsRepositoryInfo,
-                        commandType, objectName, out, options);
-            else
-                objectSet = RepositoryExporter.exportObjectByID(this.getRepositoryService(), this.getSecurityToken(),
-                        resultService, rsRepositoryInfo, this.commandType, this.id, out, options);
+                    objectSet = RepositoryExporter.exportObjectByID(this.getRepositoryService(), this.getSecurityToken(),
+                            resultService, rsRepositoryInfo, this.commandType, this.id, out, options);
 
-            if (null == objectName && (null != objectSet)) {
-                com.dalnonex.common.repository.webservice.Object[] objects = objectSet.getObjects();
-                name = "";
-                for (com.dalnonex.common.repository.webservice.Object currObject : objects)
-                    name = name + ((name.isEmpty() ? "" : ", ") + currObject.getName());
-            } else
-                name = objectName;
+                if (null == objectName && (null != objectSet)) {
+                    com.dalnonex.common.repository.webservice.Object[] objects = objectSet.getObjects();
+                    name = "";
+                    for (com.dalnonex.common.repository.webservice.Object currObject : objects)
+                        name = name + ((name.isEmpty() ? "" : ", ") + currObject.getName());
+                } else
+                    name = objectName;
 
-            if (filePath == null)
-                getOutput().println();
+                if (filePath == null)
+                    getOutput().println();
             
-            printMessage("SCommand.Export.Successful", commandType,
-                    name);
-            disconnect();
+                printMessage("SCommand.Export.Successful", commandType,
+                        name);
+            } finally {
+                disconnect();
+            }
         } catch (XFireRuntimeException exception) {
             throw translateServiceException(exception);
         }
