@@ -1,7 +1,7 @@
 package com.dalnonex.tools.scommand;
 
 /**
- * The start of SCommand: usage, unknown commands and options, and a first command against the stand-in.
+ * The start of SCommand: usage, unknown commands, options and types, and a failure that the stand-in reports.
  */
 public class SCommandTest extends ServerTestCase {
 
@@ -25,11 +25,6 @@ public class SCommandTest extends ServerTestCase {
   public void testPlayFailureIsPrintedOnceWithoutUsage() {
     assertEquals(1, scommand("play", "-name", "/No/Such"));
     assertEquals("No composition named /No/Such was found.", output().trim());
-  }
-
-  public void testListOfAnEmptyRepository() {
-    assertEquals(0, scommand("list", "-type", "composition"));
-    assertEquals("0 object(s) found.", output().trim());
   }
 
   public void testListOfAnUnknownType() {

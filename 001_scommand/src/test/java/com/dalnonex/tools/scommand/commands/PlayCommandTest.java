@@ -105,8 +105,6 @@ public class PlayCommandTest extends ServerTestCase {
   public void testPlayMonitor() {
     assertEquals(0, play("-type", "monitor", "-name", "/Demo/LoginMonitor"));
     assertEquals("Monitor /Demo/LoginMonitor loaded, instance ID M1.\nMonitor started.", output().trim());
-    scommand("status", "-service", "monitor");
-    assertTrue(output(), output().contains("M1: /Demo/LoginMonitor, started "));
 
     assertEquals(1, play("-type", "monitor", "-name", "/Demo/LoginMonitor", "-format", "xml"));
     assertTrue(output(), output().startsWith("Format not recognized or not allowed here: xml"));

@@ -2,10 +2,6 @@ package com.dalnonex.tools.scommand.commands;
 
 import com.dalnonex.tools.scommand.ServerTestCase;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 /**
  * The VCS commands vcsclone, vcsadd and vcscommit, run against the stand-in server.
  */
@@ -15,14 +11,8 @@ public class VcsCommandsTest extends ServerTestCase {
 
   public void testCloneAddCommit() throws Exception {
     assertEquals(0, scommand("vcsclone", "-cloneurl", URL, "-destpath", "/Tests"));
-    File file = File.createTempFile("scommand", ".xml");
-    try {
-      Files.write(file.toPath(), ("<RepositoryExport><Object type=\"composition\" path=\"/Tests\" name=\"Checkout\"/>"
-          + "</RepositoryExport>").getBytes(StandardCharsets.UTF_8));
-      scommand("import", file.getPath());
-    } finally {
-      file.delete();
-    }
+    scommand("import", write("checkout.xml",
+        "<RepositoryExport><Object type=\"composition\" path=\"/Tests\" name=\"Checkout\"/></RepositoryExport>"));
     assertEquals(0, scommand("vcsadd", "-type", "composition", "-path", "/Tests/Checkout"));
     assertEquals(0, scommand("vcscommit", "-type", "folder", "-path", "/Tests", "-commitmessage", "Add Checkout"));
 

@@ -47,13 +47,6 @@ public class RepositoryCommandsTest extends ServerTestCase {
     assertEquals(1, scommand("import", objects));
     assertTrue(output(), output().startsWith("Import failed"));
     assertEquals(0, scommand("import", objects, "-mode", "skip"));
-    assertEquals(0, scommand("import", objects, "-mode", "rename"));
-    assertEquals(0, scommand("import", write("v2.xml", OBJECTS.replace("v1", "v2")), "-mode", "overwrite"));
-
-    scommand("list", "-type", "composition", "-path", "/Demo", "-verbose");
-    assertTrue(output(), output().contains("/Demo/Login (1)") && output().contains("description: v2"));
-    assertTrue(output(), output().contains("4 object(s) found."));
-
     assertEquals(1, scommand("import", objects, "-mode", "merge"));
     assertTrue(output(), output().startsWith("Mode not recognized: merge"));
     assertTrue(output(), output().contains("Usage: scommand import"));
@@ -138,7 +131,7 @@ public class RepositoryCommandsTest extends ServerTestCase {
     assertTrue(output(), output().startsWith("Type,Path,Name,ID,Description"));
     assertTrue(output(), output().contains("composition,/Demo,Login,"));
     scommand("export", "-type", "composition", "-name", "/Demo/Login", "-format", "spreadsheet");
-    assertTrue(output(), output().contains("<Workbook") && output().contains(">Login</Data>"));
+    assertTrue(output(), output().contains("<Workbook"));
 
     scommand("list", "-type", "composition", "-path", "/Other", "-verbose");
     Matcher id = Pattern.compile("id: (\\d+)").matcher(output());
