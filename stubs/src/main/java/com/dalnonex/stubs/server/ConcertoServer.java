@@ -31,12 +31,13 @@ public final class ConcertoServer {
 
   private ConcertoServer(int port) throws IOException {
     RepositoryServiceImpl repository = new RepositoryServiceImpl();
-    ResultsServiceImpl results = new ResultsServiceImpl(repository);
+    MaestroRepository shared = new MaestroRepository(repository);
+    ResultsServiceImpl results = new ResultsServiceImpl(shared);
     services.put("RepositoryService", new HessianSkeleton(repository, RepositoryService.class));
     services.put("CollectorService", new HessianSkeleton(new CollectorServiceImpl(), CollectorService.class));
     services.put("ResultsService", new HessianSkeleton(results, ResultsServiceBinding.class));
-    services.put("Maestro", new HessianSkeleton(new MaestroServiceImpl(repository, results), MaestroServiceClient.class));
-    services.put("MonitorService", new HessianSkeleton(new MonitorServiceImpl(repository), MonitorService.class));
+    services.put("Maestro", new HessianSkeleton(new MaestroServiceImpl(shared, results), MaestroServiceClient.class));
+    services.put("MonitorService", new HessianSkeleton(new MonitorServiceImpl(shared), MonitorService.class));
     // Without TCP_NODELAY each call waits some 40 ms for a delayed ACK (read once, when the first server starts).
     System.setProperty("sun.net.httpserver.nodelay", "true");
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -19,13 +19,11 @@ final class MaestroComposition {
   /** How long a play lasts when the composition does not say. */
   static final long DEFAULT_PLAY_TIME = 2000L;
 
-  private final long id;
   private final String fullName;
   private final long playTime;
   private final List<ResultsFigures> containers;
 
-  private MaestroComposition(long id, String fullName, long playTime, List<ResultsFigures> containers) {
-    this.id = id;
+  private MaestroComposition(String fullName, long playTime, List<ResultsFigures> containers) {
     this.fullName = fullName;
     this.playTime = playTime;
     this.containers = containers;
@@ -40,15 +38,7 @@ final class MaestroComposition {
    */
   static MaestroComposition read(Object composition) {
     String fullName = MaestroRepository.fullName(composition);
-    Element root;
-    try {
-      root = composition.getBodyDOM();
-    } catch (IllegalArgumentException e) {
-      throw new IllegalArgumentException("Composition " + fullName + " has a body that is not XML: " + e.getMessage());
-    }
-    if (root == null || !"Composition".equals(localName(root))) {
-      throw new IllegalArgumentException("Composition " + fullName + " has no <Composition> body to play");
-    }
+    Element root = body(composition, "Composition");
     List<ResultsFigures> containers = new ArrayList<ResultsFigures>();
     List<String> names = new ArrayList<String>();
     for (Element container : children(root, "Container")) {
@@ -67,12 +57,8 @@ final class MaestroComposition {
           number(fullName, container, "duration", 0L), number(fullName, container, "bytesSent", 0L),
           number(fullName, container, "bytesReceived", 0L)));
     }
-    return new MaestroComposition(composition.getId(), fullName,
-        number(fullName, root, "playTime", DEFAULT_PLAY_TIME), Collections.unmodifiableList(containers));
-  }
-
-  long getId() {
-    return id;
+    return new MaestroComposition(fullName, number(fullName, root, "playTime", DEFAULT_PLAY_TIME),
+        Collections.unmodifiableList(containers));
   }
 
   String getFullName() {
@@ -106,7 +92,29 @@ final class MaestroComposition {
     return false;
   }
 
-  static String localName(Node node) {
+  /**
+   * Reads the body of a stored composition or playlist.
+   *
+   * @param stored the repository object, with its body.
+   * @param kind what the body holds, and the name of its root element: "Composition" or "Playlist".
+   * @return the root element.
+   * @throws IllegalArgumentException with the reason, if the body is not XML or has another root element.
+   */
+  static Element body(Object stored, String kind) {
+    String fullName = MaestroRepository.fullName(stored);
+    Element root;
+    try {
+      root = stored.getBodyDOM();
+    } catch (IllegalArgumentException e) {
+      throw new IllegalArgumentException(kind + " " + fullName + " has a body that is not XML: " + e.getMessage());
+    }
+    if (root == null || !kind.equals(localName(root))) {
+      throw new IllegalArgumentException(kind + " " + fullName + " has no <" + kind + "> body to play");
+    }
+    return root;
+  }
+
+  private static String localName(Node node) {
     return (node.getLocalName() != null) ? node.getLocalName() : node.getNodeName();
   }
 

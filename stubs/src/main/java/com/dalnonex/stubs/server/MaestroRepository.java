@@ -11,34 +11,26 @@ import com.dalnonex.common.repository.webservice.Selector;
 import com.dalnonex.common.repository.webservice.Token;
 
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
- * Reaches the repository through its service interface. A caller's token tells who calls and in which tenant; the
- * services then work in that tenant signed in as the user <code>maestro</code>, a session per tenant, opened again
- * when the repository no longer knows it.
+ * Reaches the repository through its service interface. A caller's token tells who calls and in which tenant (in
+ * lower case, as the repository merges tenant names that differ only in case); the services then work in that tenant
+ * signed in as the user <code>maestro</code>, a session per tenant. The services that use the repository share one of
+ * these, so they sign in once per tenant.
  */
 final class MaestroRepository {
-
-  private static final Map<RepositoryService, MaestroRepository> SHARED =
-      new IdentityHashMap<RepositoryService, MaestroRepository>();
 
   private final RepositoryService repository;
   private final Map<String, String> tokens = new HashMap<String, String>();
 
-  private MaestroRepository(RepositoryService repository) {
-    this.repository = repository;
-  }
-
   /**
-   * Gets the way into a repository, shared by the services that use it (so they sign in once per tenant).
+   * Creates the way into a repository.
    *
    * @param repository the repository service.
-   * @return the way into it.
    */
-  static synchronized MaestroRepository of(RepositoryService repository) {
-    return SHARED.computeIfAbsent(repository, MaestroRepository::new);
+  MaestroRepository(RepositoryService repository) {
+    this.repository = repository;
   }
 
   /**
@@ -55,7 +47,8 @@ final class MaestroRepository {
     } catch (RuntimeException e) {
       throw new IllegalArgumentException("Not signed in, or the session has ended", e);
     }
-    Caller caller = new Caller(token.getUserName(), token.getTenantName(), token(token.getTenantName()));
+    String tenant = token.getTenantName().toLowerCase();
+    Caller caller = new Caller(token.getUserName(), tenant, token(tenant));
     Object user = repository.getObjectByName(caller.token, "user", null, caller.userName);
     caller.userID = (user == null) ? 0L : user.getId();
     return caller;
@@ -111,18 +104,7 @@ final class MaestroRepository {
   }
 
   private synchronized String token(String tenant) {
-    String token = tokens.get(tenant);
-    if (token != null) {
-      try {
-        repository.getToken(token);
-        return token;
-      } catch (RuntimeException e) {
-        tokens.remove(tenant);
-      }
-    }
-    token = repository.connect(tenant, "maestro", null);
-    tokens.put(tenant, token);
-    return token;
+    return tokens.computeIfAbsent(tenant, key -> repository.connect(key, "maestro", null));
   }
 
   /** Who calls: the user, the tenant, and the services' session in that tenant. */

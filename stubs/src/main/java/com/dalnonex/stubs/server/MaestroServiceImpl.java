@@ -42,7 +42,6 @@ import com.dalnonex.common.maestro.webservice.StopType;
 import com.dalnonex.common.maestro.webservice.TargetSystemPropertyOverride;
 import com.dalnonex.common.repository.RepositoryNames;
 import com.dalnonex.common.repository.webservice.Object;
-import com.dalnonex.common.repository.webservice.RepositoryService;
 import com.dalnonex.common.ws.RepositoryInformation;
 
 import java.util.ArrayList;
@@ -108,8 +107,8 @@ public class MaestroServiceImpl implements MaestroServiceClient {
    * @param repository the repository the compositions are stored in.
    * @param results the results service the plays record their results in.
    */
-  public MaestroServiceImpl(RepositoryService repository, ResultsServiceImpl results) {
-    this.repository = MaestroRepository.of(repository);
+  MaestroServiceImpl(MaestroRepository repository, ResultsServiceImpl results) {
+    this.repository = repository;
     this.results = results;
   }
 
@@ -134,8 +133,6 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     Object stored = repository.byId(caller, "composition", compositionID);
     MaestroInstance instance = new MaestroInstance(Long.toString(nextID++), caller,
         (stored == null) ? "/Composition " + compositionID : MaestroRepository.fullName(stored));
-    instance.startingPlaylistName = startingPlaylistName;
-    instance.validateOnly = validateOnly;
     try {
       if (stored == null) {
         throw new IllegalArgumentException("There is no composition with ID " + compositionID);
@@ -147,12 +144,6 @@ public class MaestroServiceImpl implements MaestroServiceClient {
         instance.settings.put("override." + override.getProperty().getPropertyName(),
             ((override.getValue() == null) ? "" : override.getValue().getValueText())
                 + (override.isPropagate() ? " (propagated)" : ""));
-      }
-      if (debug) {
-        instance.settings.put("debug", "true");
-      }
-      if (parentInstanceID != null) {
-        instance.settings.put("parentInstance", parentInstanceID);
       }
     } catch (IllegalArgumentException e) {
       instance.failure = e.getMessage();
@@ -176,16 +167,7 @@ public class MaestroServiceImpl implements MaestroServiceClient {
       if (stored == null) {
         throw new IllegalArgumentException("There is no playlist with ID " + playlistID);
       }
-      Element body;
-      try {
-        body = stored.getBodyDOM();
-      } catch (IllegalArgumentException e) {
-        throw new IllegalArgumentException("Playlist " + instance.fullName + " has a body that is not XML");
-      }
-      if (body == null || !"Playlist".equals(MaestroComposition.localName(body))) {
-        throw new IllegalArgumentException("Playlist " + instance.fullName + " has no <Playlist> body to play");
-      }
-      for (Element named : MaestroComposition.children(body, "Composition")) {
+      for (Element named : MaestroComposition.children(MaestroComposition.body(stored, "Playlist"), "Composition")) {
         String name = named.getAttribute("name");
         Object composition = name.isEmpty() ? null : repository.byName(caller, "composition", name);
         if (composition == null) {
@@ -212,9 +194,6 @@ public class MaestroServiceImpl implements MaestroServiceClient {
       return;
     }
     MaestroInstance instance = find(info, instanceID, true);
-    if (instance.validateOnly) {
-      throw new MaestroFault("Maestro.ValidateOnly", "Instance " + instanceID + " was loaded to be validated only");
-    }
     if (!instance.state.equals(LOADED)) {
       throw new MaestroFault("Maestro.InstanceNotLoaded",
           "Instance " + instanceID + " is " + instance.state + ": only a loaded instance plays");
@@ -227,10 +206,6 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     instance.playStart = System.currentTimeMillis();
     instance.summary = "Playing " + instance.fullName;
     remember(requestID);
-    if (maxDuration > 0) {
-      instance.limit = later(maxDuration, () -> end(instance, STOPPED,
-          instance.fullName + " was stopped when it reached its maximum duration of " + maxDuration + " ms", null));
-    }
     if (instance.composition != null) {
       instance.timer = later(instance.composition.getPlayTime(), () -> complete(instance));
     } else {
@@ -272,9 +247,10 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     ItemProperty[] set = (properties == null) ? new ItemProperty[0] : properties;
     MaestroFault[][] faults = new MaestroFault[set.length][];
     String item = (itemName == null) ? "" : itemName;
+    boolean known = instance.composition.hasItem(item);
     for (int i = 0; i < set.length; i++) {
       ItemProperty property = set[i];
-      if (!instance.hasItem(item)) {
+      if (!known) {
         faults[i] = new MaestroFault[] { new MaestroFault("Maestro.InvalidItemName." + item,
             instance.fullName + " has no item named " + item) };
       } else if (property == null || property.getName() == null || property.getName().isEmpty()) {
@@ -297,19 +273,13 @@ public class MaestroServiceImpl implements MaestroServiceClient {
   @Override
   public synchronized void stop(String requestID, RoutingInformation routing, RepositoryInformation info,
       String instanceID, StopType stopType) throws MaestroFault {
-    if (!seen(requestID)) {
-      halt(find(info, instanceID, true), STOPPED);
-      remember(requestID);
-    }
+    halt(find(info, instanceID, true), STOPPED);
   }
 
   @Override
   public synchronized void abort(String requestID, RoutingInformation routing, RepositoryInformation info,
       String instanceID) throws MaestroFault {
-    if (!seen(requestID)) {
-      halt(find(info, instanceID, true), ABORTED);
-      remember(requestID);
-    }
+    halt(find(info, instanceID, true), ABORTED);
   }
 
   @Override
@@ -319,12 +289,7 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     if (seen(requestID) || instance.unloaded) {
       return;
     }
-    if (instance.state.equals(LOADING) || instance.state.equals(LOADED)) {
-      cancel(instance);
-      instance.state = UNLOADED;
-      instance.summary = instance.fullName + " was unloaded before it played";
-    }
-    halt(instance, STOPPED);
+    halt(instance, instance.state.equals(PLAYING) ? STOPPED : UNLOADED);
     unload(instance);
     remember(requestID);
   }
@@ -448,7 +413,7 @@ public class MaestroServiceImpl implements MaestroServiceClient {
         + " containers played " + plays + " times, " + errors + " errors", instance.composition.getContainers());
   }
 
-  /** Stops or aborts an instance; an instance that has ended already stays as it is. */
+  /** Stops, aborts or unloads an instance; an instance that has ended already stays as it is. */
   private void halt(MaestroInstance instance, String state) {
     if (instance.state.equals(LOADING) || instance.state.equals(LOADED)) {
       cancel(instance);
@@ -501,13 +466,10 @@ public class MaestroServiceImpl implements MaestroServiceClient {
   }
 
   private void cancel(MaestroInstance instance) {
-    for (ScheduledFuture<?> task : new ScheduledFuture<?>[] { instance.timer, instance.limit }) {
-      if (task != null) {
-        task.cancel(false);
-      }
+    if (instance.timer != null) {
+      instance.timer.cancel(false);
     }
     instance.timer = null;
-    instance.limit = null;
   }
 
   /** Runs a task under this Maestro's lock after some time. */
@@ -614,14 +576,12 @@ public class MaestroServiceImpl implements MaestroServiceClient {
     private String summary;
     private String failure;
     private String startingPlaylistName;
-    private boolean validateOnly;
     private boolean autoUnload;
     private long playStart;
     private long totalTime;
     private long resultID = -1L;
     private String resultName;
     private ScheduledFuture<?> timer;
-    private ScheduledFuture<?> limit;
 
     private MaestroInstance(String id, MaestroRepository.Caller caller, String fullName) {
       this.id = id;
@@ -636,19 +596,6 @@ public class MaestroServiceImpl implements MaestroServiceClient {
       }
       MaestroInstance last = children.get(children.size() - 1);
       return last.state.equals(PLAYING) ? last : null;
-    }
-
-    /** Whether the composition (or a composition of the playlist) has an item of the name. */
-    private boolean hasItem(String item) {
-      if (composition != null) {
-        return composition.hasItem(item);
-      }
-      for (MaestroComposition played : compositions) {
-        if (played.hasItem(item)) {
-          return true;
-        }
-      }
-      return false;
     }
   }
 }

@@ -7,12 +7,12 @@ import com.dalnonex.common.monitor.webservice.InstanceStatus;
 import com.dalnonex.common.monitor.webservice.MonitorService;
 import com.dalnonex.common.monitor.webservice.ServiceStatus;
 import com.dalnonex.common.repository.webservice.Object;
-import com.dalnonex.common.repository.webservice.RepositoryService;
 import com.dalnonex.common.ws.RepositoryInformation;
 import com.dalnonex.common.ws.RoutingInformation;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,21 +21,14 @@ import java.util.Map;
 /**
  * The monitor service of the stand-in server, the one service of its kind. A load makes an instance of a stored
  * "monitorspec" object, which runs from when it is started until it is unloaded (or stopped with all the instances of
- * its spec). Its status lists the instances in the caller's tenant. A call sent again with the same request ID is
+ * its spec). Its status lists the instances in the caller's tenant. A load sent again with the same request ID is
  * done once.
  */
 public class MonitorServiceImpl implements MonitorService {
 
   private final MaestroRepository repository;
   private final Map<String, MonitorInstance> instances = new LinkedHashMap<String, MonitorInstance>();
-  private final Map<String, String> requests = new LinkedHashMap<String, String>() {
-    private static final long serialVersionUID = 1L;
-
-    @Override
-    protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
-      return size() > 10000;
-    }
-  };
+  private final Map<String, String> requests = new HashMap<String, String>();
   private long nextID = 1;
 
   /**
@@ -43,8 +36,8 @@ public class MonitorServiceImpl implements MonitorService {
    *
    * @param repository the repository the monitor specs are stored in.
    */
-  public MonitorServiceImpl(RepositoryService repository) {
-    this.repository = MaestroRepository.of(repository);
+  MonitorServiceImpl(MaestroRepository repository) {
+    this.repository = repository;
   }
 
   @Override
@@ -83,14 +76,8 @@ public class MonitorServiceImpl implements MonitorService {
   @Override
   public synchronized void unload(String requestID, RoutingInformation routing, RepositoryInformation info,
       String instanceID) {
-    if (requestID != null && requests.containsKey(requestID)) {
-      return;
-    }
     find(info, instanceID);
     instances.remove(instanceID);
-    if (requestID != null) {
-      requests.put(requestID, instanceID);
-    }
   }
 
   @Override

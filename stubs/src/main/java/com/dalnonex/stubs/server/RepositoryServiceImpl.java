@@ -16,8 +16,9 @@ import com.dalnonex.common.repository.webservice.Selector;
 import com.dalnonex.common.repository.webservice.SimpleFilter;
 import com.dalnonex.common.repository.webservice.Sort;
 import com.dalnonex.common.repository.webservice.Token;
-import com.dalnonex.common.util.DateFormatter;
+import com.dalnonex.common.xml.NamespaceMap;
 import com.dalnonex.common.xml.XmlParser;
+import com.dalnonex.common.xml.XmlUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +32,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * The repository of the stand-in server. Any non-empty user name signs in, to any tenant (no tenant: the default
@@ -218,10 +218,7 @@ public class RepositoryServiceImpl implements RepositoryService {
       stored.setOwnerID(object.getOwnerID());
     }
     if (object.getAttributes() != null) {
-      List<Attribute> attributes = new ArrayList<Attribute>();
-      for (Attribute attribute : object.getAttributes()) {
-        attributes.add(new Attribute(attribute.getName(), attribute.getValue()));
-      }
+      List<Attribute> attributes = new ArrayList<Attribute>(Arrays.asList(copy(object).getAttributes()));
       for (Attribute attribute : attributes(stored)) {
         if (attribute.getName().startsWith("vcs") && attribute(object, attribute.getName()) == null) {
           attributes.add(attribute);
@@ -295,14 +292,11 @@ public class RepositoryServiceImpl implements RepositoryService {
     List<Object> objects = objects(session(securityToken));
     for (long id : (objectIDs == null) ? new long[0] : objectIDs) {
       Object object = findByID(objects, objectType, id);
-      Object clone = cloneFolder(objects, object);
-      if (clone == null) {
-        throw notUnderVersionControl(object);
-      }
+      String repository = vcsRepository(objects, object);
       for (Object added : withContents(objects, object)) {
         if (attribute(added, "vcsClonedFrom") == null && !"committed".equals(attribute(added, "vcsState"))) {
           setAttribute(added, "vcsState", "added");
-          setAttribute(added, "vcsRepository", attribute(clone, "vcsRepository"));
+          setAttribute(added, "vcsRepository", repository);
         }
       }
     }
@@ -314,11 +308,7 @@ public class RepositoryServiceImpl implements RepositoryService {
     List<Object> objects = objects(session(securityToken));
     for (long id : (objectIDs == null) ? new long[0] : objectIDs) {
       Object object = findByID(objects, objectType, id);
-      Object clone = cloneFolder(objects, object);
-      if (clone == null) {
-        throw notUnderVersionControl(object);
-      }
-      Object repository = find(objects, "vcsrepository", null, attribute(clone, "vcsRepository"));
+      Object repository = find(objects, "vcsrepository", null, vcsRepository(objects, object));
       int count = 0;
       for (Object committed : withContents(objects, object)) {
         String state = attribute(committed, "vcsState");
@@ -420,53 +410,31 @@ public class RepositoryServiceImpl implements RepositoryService {
     return found;
   }
 
-  /** The VCS clone folder that holds the object (or is it), or null. */
-  private static Object cloneFolder(List<Object> objects, Object object) {
+  /** The name of the VCS repository of the clone folder that holds the object (or is it); a fault if none does. */
+  private static String vcsRepository(List<Object> objects, Object object) {
     for (Object folder = object; folder != null;
         folder = (folder.getPath() == null || folder.getPath().equals("/")) ? null
             : find(objects, "folder", RepositoryNames.getFolderPath(folder.getPath()),
                 RepositoryNames.getObjectName(folder.getPath()))) {
       if (folder.getType().equals("folder") && attribute(folder, "vcsClonedFrom") != null) {
-        return folder;
+        return attribute(folder, "vcsRepository");
       }
     }
-    return null;
+    throw new RepositoryFault("VCS.NotUnderVersionControl", "The " + object.getType() + " "
+        + RepositoryNames.join(object.getPath(), object.getName()) + " is not in a folder cloned with vcsclone");
   }
 
+  /** Whether the object passes the filters: a ListFilter with IN, or a SimpleFilter with LE (what SCommand sends). */
   private static boolean matches(Object object, Filter[] filters) {
     for (Filter filter : (filters == null) ? new Filter[0] : filters) {
       String value = field(object, filter.getField());
-      String operator = (filter.getOperator() == null) ? "EQ" : filter.getOperator().toUpperCase();
       boolean match;
-      if (filter instanceof ListFilter) {
+      if (filter instanceof ListFilter && "IN".equalsIgnoreCase(filter.getOperator())) {
         String[] values = ((ListFilter) filter).getValues();
-        boolean listed = value != null && values != null && Arrays.stream(values).anyMatch(v -> compare(value, v) == 0);
-        if (operator.equals("IN")) {
-          match = listed;
-        } else if (operator.equals("NOTIN") || operator.equals("NOT IN")) {
-          match = !listed;
-        } else {
-          throw invalidFilter(filter);
-        }
-      } else if (filter instanceof SimpleFilter) {
+        match = value != null && values != null && Arrays.stream(values).anyMatch(v -> compare(value, v) == 0);
+      } else if (filter instanceof SimpleFilter && "LE".equalsIgnoreCase(filter.getOperator())) {
         String wanted = ((SimpleFilter) filter).getValue();
-        if (value == null || wanted == null) {
-          match = false;
-        } else if (operator.equals("LIKE")) {
-          match = value.toLowerCase().matches(
-              ("\\Q" + wanted.toLowerCase() + "\\E").replace("%", "\\E.*\\Q").replace("*", "\\E.*\\Q"));
-        } else {
-          int comparison = compare(value, wanted);
-          switch (operator) {
-            case "EQ": match = comparison == 0; break;
-            case "NE": case "NEQ": match = comparison != 0; break;
-            case "LT": match = comparison < 0; break;
-            case "LE": match = comparison <= 0; break;
-            case "GT": match = comparison > 0; break;
-            case "GE": match = comparison >= 0; break;
-            default: throw invalidFilter(filter);
-          }
-        }
+        match = value != null && wanted != null && compare(value, wanted) <= 0;
       } else {
         throw invalidFilter(filter);
       }
@@ -477,18 +445,12 @@ public class RepositoryServiceImpl implements RepositoryService {
     return true;
   }
 
-  /** A field of the object as text: id, type, path, name, description, owner, created, modified, or an attribute. */
+  /** A field of the object as text: id, name, or an attribute. */
   private static String field(Object object, String field) {
     String name = (field == null) ? "" : field.toLowerCase();
     switch (name) {
       case "id": return Long.toString(object.getId());
-      case "type": return object.getType();
-      case "path": return object.getPath();
       case "name": return object.getName();
-      case "description": return object.getDescription();
-      case "owner": case "ownerid": return Long.toString(object.getOwnerID());
-      case "created": return DateFormatter.format(object.getCreated().getTime());
-      case "modified": case "lastmodified": return DateFormatter.format(object.getLastModified().getTime());
       default:
         for (Attribute attribute : attributes(object)) {
           if (attribute.getName() != null && attribute.getName().equalsIgnoreCase(field)) {
@@ -584,13 +546,9 @@ public class RepositoryServiceImpl implements RepositoryService {
     if (body == null) {
       body = new XmlParser("<rp:Domain xmlns:rp=\"" + NAMESPACE + "\"/>").getDocumentElement();
     }
-    Element suspended = null;
-    for (Node child = body.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof Element && NAMESPACE.equals(child.getNamespaceURI())
-          && "Suspended".equals(child.getLocalName())) {
-        suspended = (Element) child;
-      }
-    }
+    NamespaceMap namespaces = new NamespaceMap();
+    namespaces.addNamespace("rp", NAMESPACE);
+    Element suspended = (Element) XmlUtils.findNode(body, "rp:Suspended", namespaces);
     if (suspended == null) {
       suspended = body.getOwnerDocument().createElementNS(NAMESPACE, "rp:Suspended");
       suspended.setTextContent("false");
@@ -680,11 +638,6 @@ public class RepositoryServiceImpl implements RepositoryService {
   private static RepositoryFault notFound(String type, String path, String name) {
     return new RepositoryFault("Repository.ObjectNotFound",
         "No " + ((type == null) ? "object" : type) + " named " + RepositoryNames.join(path, name));
-  }
-
-  private static RepositoryFault notUnderVersionControl(Object object) {
-    return new RepositoryFault("VCS.NotUnderVersionControl", "The " + object.getType() + " "
-        + RepositoryNames.join(object.getPath(), object.getName()) + " is not in a folder cloned with vcsclone");
   }
 
   private static RepositoryFault invalidFilter(Filter filter) {

@@ -2,20 +2,19 @@
 package com.dalnonex.stubs.server;
 
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * A query on container aggregates, read from its text:
+ * A query on container aggregates, read from its text (the form PlayCommand sends):
  * <pre>
- * SELECT column, ... FROM ContainerAggregates [alias] [WHERE condition AND ...] [GROUP BY Container.Name]
- *     [ORDER BY Container.Name [ASC|DESC]]
+ * SELECT column, ... FROM ContainerAggregates alias [WHERE condition AND ...] GROUP BY Container.Name
+ *     ORDER BY Container.Name
  * </pre>
  * A column is Container.Name, a field (a column of the ContainerAggregates rows, e.g. CA.TotalBytesSent; the alias
  * is optional), a number, SUM(column) or COALESCE(column, ...). A condition is Container.Name IN ('name', ...) (quotes
- * doubled within a name), or field=value. Without GROUP BY all the rows make one group.
+ * doubled within a name), or field=number.
  */
 final class ResultsQuery {
 
@@ -23,9 +22,6 @@ final class ResultsQuery {
   private int next;
   private final List<Expression> columns = new ArrayList<Expression>();
   private final List<Condition> conditions = new ArrayList<Condition>();
-  private boolean grouped;
-  private String orderBy;
-  private boolean descending;
 
   /**
    * Reads a query.
@@ -41,29 +37,16 @@ final class ResultsQuery {
     } while (accept(","));
     expect("FROM");
     expect("ContainerAggregates");
-    if (next < tokens.size() && !isKeyword(tokens.get(next))) {
-      next++;
-    }
+    word(); // the alias
     if (accept("WHERE")) {
       do {
         conditions.add(condition());
       } while (accept("AND"));
     }
-    if (accept("GROUP")) {
+    for (String clause : new String[] { "GROUP", "ORDER" }) {
+      expect(clause);
       expect("BY");
-      String field = field(word());
-      if (!field.equals("Container.Name")) {
-        throw invalid("only GROUP BY Container.Name is known");
-      }
-      grouped = true;
-    }
-    if (accept("ORDER")) {
-      expect("BY");
-      orderBy = field(word());
-      descending = accept("DESC");
-      if (!descending) {
-        accept("ASC");
-      }
+      expect("Container.Name");
     }
     if (next < tokens.size()) {
       throw invalid("unexpected " + tokens.get(next));
@@ -74,28 +57,20 @@ final class ResultsQuery {
    * Runs the query on rows.
    *
    * @param rows the container aggregate rows.
-   * @return the result rows, each cell as text (null for none).
+   * @return the result rows, a row per container in name order, each cell as text (null for none).
    */
   String[][] run(List<ResultsFigures> rows) {
-    Map<String, List<ResultsFigures>> groups = new LinkedHashMap<String, List<ResultsFigures>>();
+    Map<String, List<ResultsFigures>> groups = new TreeMap<String, List<ResultsFigures>>();
     for (ResultsFigures row : rows) {
       boolean selected = true;
       for (Condition condition : conditions) {
         selected &= condition.test(row);
       }
       if (selected) {
-        groups.computeIfAbsent(grouped ? row.getContainer() : "", key -> new ArrayList<ResultsFigures>()).add(row);
+        groups.computeIfAbsent(row.getContainer(), key -> new ArrayList<ResultsFigures>()).add(row);
       }
     }
-    if (!grouped && groups.isEmpty()) {
-      groups.put("", new ArrayList<ResultsFigures>());
-    }
     List<List<ResultsFigures>> ordered = new ArrayList<List<ResultsFigures>>(groups.values());
-    if (orderBy != null) {
-      Comparator<List<ResultsFigures>> order = Comparator.comparing(group -> text(value(orderBy, group)),
-          Comparator.nullsFirst(Comparator.<String>naturalOrder()));
-      ordered.sort(descending ? order.reversed() : order);
-    }
     String[][] result = new String[ordered.size()][];
     for (int i = 0; i < ordered.size(); i++) {
       result[i] = new String[columns.size()];
@@ -112,7 +87,7 @@ final class ResultsQuery {
 
   private Expression expression() {
     String word = word();
-    if (Character.isDigit(word.charAt(0)) || word.charAt(0) == '-') {
+    if (Character.isDigit(word.charAt(0))) {
       Double number = number(word);
       return rows -> number;
     }
@@ -164,7 +139,7 @@ final class ResultsQuery {
       return row -> values.contains(text(value(field, List.of(row))));
     }
     expect("=");
-    String wanted = (next < tokens.size() && tokens.get(next).startsWith("'")) ? string() : text(number(word()));
+    String wanted = text(number(word()));
     return row -> wanted.equals(text(value(field, List.of(row))));
   }
 
@@ -180,11 +155,8 @@ final class ResultsQuery {
     return column;
   }
 
-  /** The value of a field in the first row of a group (null if the group is empty). */
+  /** The value of a field in the first row of a group. */
   private static Object value(String field, List<ResultsFigures> rows) {
-    if (rows.isEmpty()) {
-      return null;
-    }
     return field.equals("Container.Name") ? rows.get(0).getContainer() : rows.get(0).getColumns().get(field);
   }
 
@@ -232,15 +204,6 @@ final class ResultsQuery {
     if (!accept(token)) {
       throw invalid(token + " is needed" + ((next < tokens.size()) ? " instead of " + tokens.get(next) : ""));
     }
-  }
-
-  private static boolean isKeyword(String token) {
-    for (String keyword : new String[] { "WHERE", "GROUP", "ORDER" }) {
-      if (keyword.equalsIgnoreCase(token)) {
-        return true;
-      }
-    }
-    return false;
   }
 
   /** Splits the text into words (names, numbers), quoted names (quotes kept) and the signs ( ) , =. */

@@ -5,7 +5,6 @@ package com.dalnonex.stubs.server;
 import com.dalnonex.common.repository.RepositoryNames;
 import com.dalnonex.common.repository.webservice.Attribute;
 import com.dalnonex.common.repository.webservice.Object;
-import com.dalnonex.common.repository.webservice.RepositoryService;
 import com.dalnonex.common.resultsservice.RSRepositoryInformation;
 import com.dalnonex.common.resultsservice.ResultCounts;
 import com.dalnonex.common.resultsservice.ResultInfo;
@@ -38,8 +37,8 @@ public class ResultsServiceImpl implements ResultsServiceBinding {
    *
    * @param repository the repository the results are stored in.
    */
-  public ResultsServiceImpl(RepositoryService repository) {
-    this.repository = MaestroRepository.of(repository);
+  ResultsServiceImpl(MaestroRepository repository) {
+    this.repository = repository;
   }
 
   @Override
