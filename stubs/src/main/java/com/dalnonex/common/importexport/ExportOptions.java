@@ -10,7 +10,6 @@ public class ExportOptions
   private boolean includeChildren;
   private boolean writeStartDocument;
   private Short resultSource;
-  private boolean includeAnalytics;
   private Date startTime;
   private Date endTime;
 
@@ -32,8 +31,8 @@ public class ExportOptions
   public Short getResultSource() { return resultSource; }
   public ExportOptions setResultSource(Short resultSource) { this.resultSource = resultSource; return this; }
 
-  public boolean isIncludeAnalytics() { return includeAnalytics; }
-  public ExportOptions setIncludeAnalytics(boolean includeAnalytics) { this.includeAnalytics = includeAnalytics; return this; }
+  /** The stand-in exports no analytics, so the setting is not kept. */
+  public ExportOptions setIncludeAnalytics(boolean includeAnalytics) { return this; }
 
   /** Start and end of the time range of exported monitor data and results (null: open). */
   public Date getStartTime() { return startTime; }

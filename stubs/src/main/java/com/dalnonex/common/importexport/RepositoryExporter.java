@@ -278,7 +278,8 @@ public class RepositoryExporter
         for (int i = 0; i < row.length; i++)
         {
           String cell = row[i];
-          boolean quote = cell.indexOf(',') >= 0 || cell.indexOf('"') >= 0 || cell.indexOf('\n') >= 0;
+          boolean quote = cell.indexOf(',') >= 0 || cell.indexOf('"') >= 0 || cell.indexOf('\n') >= 0
+              || cell.indexOf('\r') >= 0;
           writer.write((i > 0 ? "," : "") + (quote ? '"' + cell.replace("\"", "\"\"") + '"' : cell));
         }
         writer.write("\r\n");
@@ -309,7 +310,7 @@ public class RepositoryExporter
     return (value == null) ? "" : value;
   }
 
-  private static String escape(String text)
+  static String escape(String text)
   {
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }

@@ -92,7 +92,7 @@ public class RepositoryImporter
     app.setName(RepositoryNames.getObjectName(fullName));
     app.setAttributes(new Attribute[] { new Attribute("fileName", binary.getName()),
         new Attribute("size", Long.toString(binary.length())) });
-    app.setBodyString("<MobileApp><FileName>" + binary.getName().replace("&", "&amp;").replace("<", "&lt;")
+    app.setBodyString("<MobileApp><FileName>" + RepositoryExporter.escape(binary.getName())
         + "</FileName><Content encoding=\"base64\">"
         + Base64.getEncoder().encodeToString(Files.readAllBytes(binary.toPath())) + "</Content></MobileApp>");
     Object existing = service.getObjectByName(securityToken, "mobileapp", app.getPath(), app.getName());
@@ -108,24 +108,20 @@ public class RepositoryImporter
     String fullName = RepositoryNames.join(object.getPath(), object.getName());
     ImportResult result = new ImportResult();
     result.setType(object.getType());
-    result.setPath(object.getPath());
-    result.setName(object.getName());
 
     Object existing = service.getObjectByName(securityToken, object.getType(), object.getPath(), object.getName());
     if (existing == null)
     {
-      result.setId(service.createObject(securityToken, object));
+      service.createObject(securityToken, object);
       result.setMessage("Imported " + object.getType() + " " + fullName);
     }
     else if ("folder".equals(object.getType()) || importMode.equals("skip"))
     {
-      result.setId(existing.getId());
       result.setMessage("Skipped existing " + object.getType() + " " + fullName);
     }
     else if (importMode.equals("overwrite"))
     {
       service.updateObject(securityToken, object.getType(), existing.getId(), object);
-      result.setId(existing.getId());
       result.setMessage("Replaced " + object.getType() + " " + fullName);
     }
     else if (importMode.equals("rename"))
@@ -134,8 +130,7 @@ public class RepositoryImporter
       for (int n = 1; service.getObjectByName(securityToken, object.getType(), object.getPath(), name) != null; n++)
         name = object.getName() + " (" + n + ")";
       object.setName(name);
-      result.setName(name);
-      result.setId(service.createObject(securityToken, object));
+      service.createObject(securityToken, object);
       result.setMessage("Imported " + object.getType() + " " + fullName + " as "
           + RepositoryNames.join(object.getPath(), name));
     }

@@ -11,7 +11,5 @@ public class RepositoryPaths
 
   public static String getName(String fullName) { return RepositoryNames.getObjectName(fullName); }
 
-  public static String getParentPath(String fullName) { return RepositoryNames.getFolderPath(fullName); }
-
   public static String getPath(String fullName) { return RepositoryNames.getFolderPath(fullName); }
 }

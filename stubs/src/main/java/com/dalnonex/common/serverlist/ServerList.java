@@ -1,10 +1,8 @@
-// Stand-in for the maker's ServerList, written from SCommand's callers: the Concerto servers registered in the
-// repository (objects of type "server") and a version computed from them, sent along with routed service calls.
+// Stand-in for the maker's ServerList, written from SCommand's callers: a version computed from the Concerto servers
+// registered in the repository (objects of type "server"), sent along with routed service calls.
 package com.dalnonex.common.serverlist;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.CRC32;
 
 import com.dalnonex.common.repository.utilities.RemoteRepositoryAccessor;
@@ -18,16 +16,10 @@ public class ServerList implements Serializable
 {
   private static final long serialVersionUID = 1L;
 
-  /** Whether this machine must appear in the list. */
+  /** Whether this machine must appear in the list; the stand-in does not check it. */
   public enum ServerIdentityMatch { SUPPRESSED, OPTIONAL }
 
-  private List<String> serverNames = new ArrayList<String>();
   private long listVersion;
-  private ServerIdentityMatch identityMatch;
-
-  public ServerList()
-  {
-  }
 
   public static ServerList loadList(RepositoryService service, String securityToken, ServerIdentityMatch identityMatch)
   {
@@ -39,15 +31,13 @@ public class ServerList implements Serializable
     ObjectSet servers = service.getList(securityToken, selector, parts);
 
     ServerList list = new ServerList();
-    list.identityMatch = identityMatch;
     CRC32 version = new CRC32();
     for (com.dalnonex.common.repository.webservice.Object server : servers.getObjects())
     {
-      list.serverNames.add(server.getName());
       long modified = (server.getLastModified() == null) ? 0 : server.getLastModified().getTimeInMillis();
       version.update((server.getId() + ":" + server.getName() + ":" + modified + ";").getBytes());
     }
-    list.listVersion = list.serverNames.isEmpty() ? 0 : version.getValue();
+    list.listVersion = (servers.getObjects().length == 0) ? 0 : version.getValue();
     return list;
   }
 
@@ -66,15 +56,5 @@ public class ServerList implements Serializable
   public long getListVersion()
   {
     return listVersion;
-  }
-
-  public List<String> getServerNames()
-  {
-    return serverNames;
-  }
-
-  public ServerIdentityMatch getIdentityMatch()
-  {
-    return identityMatch;
   }
 }

@@ -27,13 +27,17 @@ public class FormattingXMLStreamWriter extends DelegatingXMLStreamWriter
       open.push(Boolean.TRUE);
     }
     if (written)
-    {
-      StringBuilder text = new StringBuilder("\n");
-      for (int i = 0; i < open.size(); i++)
-        text.append("  ");
-      delegate.writeCharacters(text.toString());
-    }
+      newLine();
     written = true;
+  }
+
+  /** A line break and the indent of the open elements. */
+  private void newLine() throws XMLStreamException
+  {
+    StringBuilder text = new StringBuilder("\n");
+    for (int i = 0; i < open.size(); i++)
+      text.append("  ");
+    delegate.writeCharacters(text.toString());
   }
 
   private void start() throws XMLStreamException
@@ -58,12 +62,7 @@ public class FormattingXMLStreamWriter extends DelegatingXMLStreamWriter
   {
     boolean hasChildren = !open.isEmpty() && open.pop();
     if (hasChildren)
-    {
-      StringBuilder text = new StringBuilder("\n");
-      for (int i = 0; i < open.size(); i++)
-        text.append("  ");
-      delegate.writeCharacters(text.toString());
-    }
+      newLine();
     super.writeEndElement();
   }
 

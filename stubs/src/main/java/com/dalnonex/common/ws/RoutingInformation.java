@@ -13,18 +13,10 @@ public class RoutingInformation implements Serializable
   private long serverListVersion;
   private ServerList serializedServerList;
 
-  public RoutingInformation()
-  {
-  }
-
   public RoutingInformation(long serverListVersion)
   {
     this.serverListVersion = serverListVersion;
   }
 
-  public long getServerListVersion() { return serverListVersion; }
-  public void setServerListVersion(long serverListVersion) { this.serverListVersion = serverListVersion; }
-
-  public ServerList getSerializedServerList() { return serializedServerList; }
   public void setSerializedServerList(ServerList serializedServerList) { this.serializedServerList = serializedServerList; }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the maker's com.dalnonex.common.xfire.ClientFactory, written from SCommand's callers:
-// the service client factories hand on to Hessian through create(); close() releases nothing.
+// the service client factories hand on to Hessian through create(); close() releases nothing; retry() makes a call
+// again when it fails in transport.
 package com.dalnonex.common.xfire;
 
 import java.lang.reflect.InvocationHandler;
@@ -7,6 +8,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.MalformedURLException;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.codehaus.xfire.XFireRuntimeException;
 
@@ -69,5 +72,32 @@ public class ClientFactory
   /** Releases a client made by create(); Hessian clients hold no connection, so nothing is to be done. */
   public static void close(Object service)
   {
+  }
+
+  /**
+   * The call's result; when the call fails in transport (XFireRuntimeException) it is made again after
+   * retryIntervalMillis, up to maxAttempts times in all (at least once) and while the next attempt starts within
+   * maxWaitMillis of the first, and then the last failure is thrown. onRetry (null: none) is given each failure that
+   * another attempt follows.
+   */
+  public static <T> T retry(Supplier<T> call, int maxAttempts, long maxWaitMillis, long retryIntervalMillis,
+      Consumer<XFireRuntimeException> onRetry) throws InterruptedException
+  {
+    long start = System.currentTimeMillis();
+    for (int attempt = 1;; attempt++)
+    {
+      try
+      {
+        return call.get();
+      }
+      catch (XFireRuntimeException e)
+      {
+        if (attempt >= maxAttempts || System.currentTimeMillis() - start + retryIntervalMillis > maxWaitMillis)
+          throw e;
+        if (onRetry != null)
+          onRetry.accept(e);
+        Thread.sleep(retryIntervalMillis);
+      }
+    }
   }
 }

@@ -38,11 +38,6 @@ public class XmlParser
     }
   }
 
-  public Document getDocument()
-  {
-    return document;
-  }
-
   public Element getDocumentElement()
   {
     return document.getDocumentElement();

@@ -13,8 +13,8 @@ public class MaestroResponseParser
 {
   /**
    * Polls every pollInterval ms the instance that load returned (asyncContext) while it is Loading, running onPoll
-   * (null: nothing) between polls, and returns its ID once loaded. If the load failed or timeoutMillis (null: none)
-   * passed, throws a MaestroFault when throwOnFailure, else returns null.
+   * (null: nothing) between polls, and returns its ID once loaded. If the load failed, timeoutMillis (null: none)
+   * passed or the wait was interrupted, throws a MaestroFault when throwOnFailure, else returns null.
    */
   public static String waitForAsyncResult(Log log, MaestroCallContext context, RepositoryService repository,
       RepositoryInformation info, int pollInterval, boolean throwOnFailure, String asyncContext, Long timeoutMillis,
@@ -32,24 +32,28 @@ public class MaestroResponseParser
         return asyncContext;
       else if (System.currentTimeMillis() + pollInterval > deadline)
         fault = new MaestroFault("Maestro.LoadTimeout", "Instance " + asyncContext + " did not load in time");
+      else
+      {
+        if (log != null)
+          log.debug("Waiting for instance " + asyncContext + " to load");
+        if (onPoll != null)
+          onPoll.run();
+        try
+        {
+          Thread.sleep(pollInterval);
+        }
+        catch (InterruptedException e)
+        {
+          Thread.currentThread().interrupt();
+          fault = new MaestroFault("Maestro.LoadInterrupted",
+              "Interrupted while waiting for " + asyncContext + " to load");
+        }
+      }
       if (fault != null)
       {
         if (throwOnFailure)
           throw fault;
         return null;
-      }
-      if (log != null)
-        log.debug("Waiting for instance " + asyncContext + " to load");
-      if (onPoll != null)
-        onPoll.run();
-      try
-      {
-        Thread.sleep(pollInterval);
-      }
-      catch (InterruptedException e)
-      {
-        Thread.currentThread().interrupt();
-        throw new MaestroFault("Maestro.LoadInterrupted", "Interrupted while waiting for " + asyncContext + " to load");
       }
     }
   }

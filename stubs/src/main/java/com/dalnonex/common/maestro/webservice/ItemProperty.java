@@ -19,7 +19,6 @@ public class ItemProperty implements Serializable
   public ItemPropertyType getPropertyType() { return propertyType; }
   public void setPropertyType(ItemPropertyType propertyType) { this.propertyType = propertyType; }
 
-  public MaestroPropertyContentType getPropertyContentType() { return propertyContentType; }
   public void setPropertyContentType(MaestroPropertyContentType propertyContentType) { this.propertyContentType = propertyContentType; }
 
   public ItemPropertyValue getPropertyValue() { return propertyValue; }

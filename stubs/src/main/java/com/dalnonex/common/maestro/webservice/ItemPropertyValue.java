@@ -10,7 +10,6 @@ public class ItemPropertyValue implements Serializable
   private MaestroPropertyValueType valueType;
   private String valueText;
 
-  public MaestroPropertyValueType getValueType() { return valueType; }
   public void setValueType(MaestroPropertyValueType valueType) { this.valueType = valueType; }
 
   public String getValueText() { return valueText; }

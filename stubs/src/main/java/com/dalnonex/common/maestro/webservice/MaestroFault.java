@@ -9,10 +9,6 @@ public class MaestroFault extends Exception
   private String messageID;
   private String messageText;
 
-  public MaestroFault()
-  {
-  }
-
   public MaestroFault(String messageID, String messageText)
   {
     super(messageText);

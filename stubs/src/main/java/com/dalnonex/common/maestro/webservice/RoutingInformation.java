@@ -14,17 +14,9 @@ public class RoutingInformation implements Serializable
   private long serverListVersion;
   private CallerType callerType;
 
-  public RoutingInformation()
-  {
-  }
-
   public RoutingInformation(long serverListVersion, CallerType callerType)
   {
     this.serverListVersion = serverListVersion;
     this.callerType = callerType;
   }
-
-  public long getServerListVersion() { return serverListVersion; }
-
-  public CallerType getCallerType() { return callerType; }
 }

@@ -16,10 +16,6 @@ public class TargetSystemPropertyOverride implements Serializable
   private ItemPropertyValue value;
   private boolean propagate;
 
-  public TargetSystemPropertyOverride()
-  {
-  }
-
   /** propagate: whether the override also applies to the compositions the loaded one plays. */
   public TargetSystemPropertyOverride(TargetSystemType targetSystemType, TargetSystemProperties.Property property,
       ItemPropertyValue value, boolean propagate)
@@ -29,8 +25,6 @@ public class TargetSystemPropertyOverride implements Serializable
     this.value = value;
     this.propagate = propagate;
   }
-
-  public TargetSystemType getTargetSystemType() { return targetSystemType; }
 
   public TargetSystemProperties.Property getProperty() { return property; }
 

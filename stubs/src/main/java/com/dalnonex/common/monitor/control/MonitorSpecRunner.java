@@ -4,14 +4,14 @@
 package com.dalnonex.common.monitor.control;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import org.apache.commons.logging.Log;
-import org.codehaus.xfire.XFireRuntimeException;
 
 import com.dalnonex.common.monitor.webservice.MonitorService;
 import com.dalnonex.common.ws.RepositoryInformation;
 import com.dalnonex.common.ws.RoutingInformation;
+import com.dalnonex.common.xfire.ClientFactory;
 
 public class MonitorSpecRunner
 {
@@ -48,23 +48,9 @@ public class MonitorSpecRunner
     });
   }
 
-  private <T> T call(Callable<T> request) throws Exception
+  private <T> T call(Supplier<T> request) throws InterruptedException
   {
-    long deadline = System.currentTimeMillis() + maxWaitMillis;
-    for (int attempt = 1;; attempt++)
-    {
-      try
-      {
-        return request.call();
-      }
-      catch (XFireRuntimeException e)
-      {
-        if (attempt >= maxAttempts || System.currentTimeMillis() + retryIntervalMillis > deadline)
-          throw e;
-        if (log != null)
-          log.warn("Monitor call failed, sending it again: " + e.getMessage());
-        Thread.sleep(retryIntervalMillis);
-      }
-    }
+    return ClientFactory.retry(request, maxAttempts, maxWaitMillis, retryIntervalMillis,
+        (log == null) ? null : e -> log.warn("Monitor call failed, sending it again: " + e.getMessage()));
   }
 }

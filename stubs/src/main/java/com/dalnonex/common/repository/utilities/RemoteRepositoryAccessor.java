@@ -2,12 +2,11 @@
 // RepositoryService, repeating a call that fails in transport (XFireRuntimeException) within the given limits.
 package com.dalnonex.common.repository.utilities;
 
-import java.util.concurrent.Callable;
-
-import org.codehaus.xfire.XFireRuntimeException;
+import java.util.function.Supplier;
 
 import com.dalnonex.common.repository.webservice.RepositoryService;
 import com.dalnonex.common.repository.webservice.Token;
+import com.dalnonex.common.xfire.ClientFactory;
 
 public class RemoteRepositoryAccessor
 {
@@ -18,7 +17,6 @@ public class RemoteRepositoryAccessor
   private final int maxAttempts;
   private final long maxWaitMillis;
   private final long retryIntervalMillis;
-  private final BindingLifespan lifespan;
 
   public RemoteRepositoryAccessor(RepositoryService binding, int maxAttempts, long maxWaitMillis,
       long retryIntervalMillis, BindingLifespan lifespan)
@@ -27,7 +25,6 @@ public class RemoteRepositoryAccessor
     this.maxAttempts = Math.max(1, maxAttempts);
     this.maxWaitMillis = maxWaitMillis;
     this.retryIntervalMillis = retryIntervalMillis;
-    this.lifespan = lifespan;
   }
 
   public RepositoryService getRepositoryBinding()
@@ -38,9 +35,9 @@ public class RemoteRepositoryAccessor
   public com.dalnonex.common.repository.webservice.Object getObjectByName(final String securityToken,
       final String objectType, final String path, final String name) throws Exception
   {
-    return call(new Callable<com.dalnonex.common.repository.webservice.Object>()
+    return call(new Supplier<com.dalnonex.common.repository.webservice.Object>()
     {
-      public com.dalnonex.common.repository.webservice.Object call()
+      public com.dalnonex.common.repository.webservice.Object get()
       {
         return binding.getObjectByName(securityToken, objectType, path, name);
       }
@@ -50,30 +47,17 @@ public class RemoteRepositoryAccessor
   /** The token's details; the call keeps the token alive. */
   public Token getToken(final String securityToken) throws Exception
   {
-    return call(new Callable<Token>()
+    return call(new Supplier<Token>()
     {
-      public Token call()
+      public Token get()
       {
         return binding.getToken(securityToken);
       }
     });
   }
 
-  private <T> T call(Callable<T> request) throws Exception
+  private <T> T call(Supplier<T> request) throws InterruptedException
   {
-    long deadline = System.currentTimeMillis() + maxWaitMillis;
-    for (int attempt = 1;; attempt++)
-    {
-      try
-      {
-        return request.call();
-      }
-      catch (XFireRuntimeException e)
-      {
-        if (attempt >= maxAttempts || System.currentTimeMillis() + retryIntervalMillis > deadline)
-          throw e;
-        Thread.sleep(retryIntervalMillis);
-      }
-    }
+    return ClientFactory.retry(request, maxAttempts, maxWaitMillis, retryIntervalMillis, null);
   }
 }

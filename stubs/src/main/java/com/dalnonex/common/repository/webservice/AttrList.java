@@ -13,10 +13,8 @@ public class AttrList implements Serializable
   private boolean includeBody;
   private boolean includeReferences;
 
-  public boolean isIncludeName() { return includeName; }
   public void setIncludeName(boolean includeName) { this.includeName = includeName; }
 
-  public boolean isIncludeType() { return includeType; }
   public void setIncludeType(boolean includeType) { this.includeType = includeType; }
 
   public boolean isIncludeAttributes() { return includeAttributes; }

@@ -10,10 +10,6 @@ public class Attribute implements Serializable
   private String name;
   private String value;
 
-  public Attribute()
-  {
-  }
-
   public Attribute(String name, String value)
   {
     this.name = name;
@@ -21,7 +17,6 @@ public class Attribute implements Serializable
   }
 
   public String getName() { return name; }
-  public void setName(String name) { this.name = name; }
 
   public String getValue() { return value; }
   public void setValue(String value) { this.value = value; }

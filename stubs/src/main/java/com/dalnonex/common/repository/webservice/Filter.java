@@ -10,10 +10,6 @@ public class Filter implements Serializable
   private String field;
   private String operator;
 
-  public Filter()
-  {
-  }
-
   protected Filter(String field, String operator)
   {
     this.field = field;
@@ -21,9 +17,7 @@ public class Filter implements Serializable
   }
 
   public String getField() { return field; }
-  public void setField(String field) { this.field = field; }
 
   /** The comparison, e.g. "EQ", "LE", "IN". */
   public String getOperator() { return operator; }
-  public void setOperator(String operator) { this.operator = operator; }
 }

@@ -7,10 +7,6 @@ public class ListFilter extends Filter
 
   private String[] values;
 
-  public ListFilter()
-  {
-  }
-
   public ListFilter(String field, String operator, String[] values)
   {
     super(field, operator);
@@ -18,5 +14,4 @@ public class ListFilter extends Filter
   }
 
   public String[] getValues() { return values; }
-  public void setValues(String[] values) { this.values = values; }
 }

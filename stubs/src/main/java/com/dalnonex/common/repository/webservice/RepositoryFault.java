@@ -9,10 +9,6 @@ public class RepositoryFault extends RuntimeException
 
   private String messageID;
 
-  public RepositoryFault()
-  {
-  }
-
   public RepositoryFault(String messageID, String message)
   {
     super(message);

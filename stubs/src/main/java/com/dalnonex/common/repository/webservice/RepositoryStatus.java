@@ -15,6 +15,5 @@ public class RepositoryStatus implements Serializable
   public void setTokens(Token[] tokens) { this.tokens = tokens; }
 
   /** Whether drain mode is on. */
-  public boolean isDraining() { return draining; }
   public void setDraining(boolean draining) { this.draining = draining; }
 }

@@ -7,10 +7,6 @@ public class SimpleFilter extends Filter
 
   private String value;
 
-  public SimpleFilter()
-  {
-  }
-
   public SimpleFilter(String field, String operator, String value)
   {
     super(field, operator);
@@ -18,5 +14,4 @@ public class SimpleFilter extends Filter
   }
 
   public String getValue() { return value; }
-  public void setValue(String value) { this.value = value; }
 }

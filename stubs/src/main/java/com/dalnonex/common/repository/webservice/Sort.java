@@ -9,15 +9,10 @@ public class Sort implements Serializable
 
   private String field;
 
-  public Sort()
-  {
-  }
-
   public Sort(String field)
   {
     this.field = field;
   }
 
   public String getField() { return field; }
-  public void setField(String field) { this.field = field; }
 }

@@ -3,6 +3,8 @@
 // name.
 package com.dalnonex.common.resultsservice.clientaccess;
 
+import java.util.function.Supplier;
+
 import org.codehaus.xfire.XFireRuntimeException;
 
 import com.dalnonex.common.repository.webservice.RepositoryService;
@@ -10,6 +12,7 @@ import com.dalnonex.common.resultsservice.RSRepositoryInformation;
 import com.dalnonex.common.resultsservice.ResultsServiceBinding;
 import com.dalnonex.common.resultsservice.ResultsServiceClientFactory;
 import com.dalnonex.common.serverlist.ServerList;
+import com.dalnonex.common.xfire.ClientFactory;
 
 public class ResultsServiceAccess
 {
@@ -24,36 +27,36 @@ public class ResultsServiceAccess
 
   /**
    * Asks locatingBinding where the result is kept, up to maxAttempts times when that fails in transport (pausing
-   * retryPauseSeconds), and binds to that service with the given timeouts. The binding is null if the result could
-   * not be located; the caller then uses its own. The repository and server list are not needed by the stand-in.
+   * retryPauseSeconds between attempts), and binds to that service with the given timeouts. The binding is null if the
+   * result could not be located; the caller then uses its own. The repository and server list are not needed by the
+   * stand-in.
    */
   public static ResultsServiceAccess create(RepositoryService repository, ResultsServiceBinding locatingBinding,
       RSRepositoryInformation info, int maxAttempts, int requestTimeout, int retryPauseSeconds, ServerList serverList,
       long resultID, int connectTimeout)
   {
-    for (int attempt = 1; attempt <= maxAttempts; attempt++)
+    try
     {
-      try
+      return ClientFactory.retry(new Supplier<ResultsServiceAccess>()
       {
-        String url = locatingBinding.getResultLocation(info, resultID);
-        ResultsServiceBinding binding = (url == null) ? null
-            : ResultsServiceClientFactory.getResultsServiceClient(url, null, null, requestTimeout, connectTimeout);
-        return new ResultsServiceAccess(binding, info);
-      }
-      catch (XFireRuntimeException e)
-      {
-        try
+        public ResultsServiceAccess get()
         {
-          Thread.sleep(retryPauseSeconds * 1000L);
+          String url = locatingBinding.getResultLocation(info, resultID);
+          ResultsServiceBinding binding = (url == null) ? null
+              : ResultsServiceClientFactory.getResultsServiceClient(url, null, null, requestTimeout, connectTimeout);
+          return new ResultsServiceAccess(binding, info);
         }
-        catch (InterruptedException interrupted)
-        {
-          Thread.currentThread().interrupt();
-          break;
-        }
-      }
+      }, maxAttempts, Long.MAX_VALUE, retryPauseSeconds * 1000L, null);
     }
-    return new ResultsServiceAccess(null, info);
+    catch (XFireRuntimeException e)
+    {
+      return new ResultsServiceAccess(null, info);
+    }
+    catch (InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
+      return new ResultsServiceAccess(null, info);
+    }
   }
 
   /** The results service that keeps the result; null if it could not be located. */

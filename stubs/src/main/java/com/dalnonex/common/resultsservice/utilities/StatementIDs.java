@@ -1,5 +1,5 @@
 // Stand-in for the maker's StatementIDs, written from SCommand's callers: the ID that the objects an import makes
-// are recorded under, that of the signed-in user. OwnerUtilities is this under another name.
+// are recorded under, that of the signed-in user.
 package com.dalnonex.common.resultsservice.utilities;
 
 import com.dalnonex.common.repository.webservice.RepositoryService;

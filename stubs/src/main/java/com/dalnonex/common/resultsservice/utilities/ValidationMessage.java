@@ -6,10 +6,6 @@ public class ValidationMessage extends ValidationResult
 {
   private static final long serialVersionUID = 1L;
 
-  public ValidationMessage()
-  {
-  }
-
   public ValidationMessage(ValidationResult result)
   {
     super(result);

@@ -22,10 +22,6 @@ public class ValidationResult implements Serializable
   private String actual;
   private String description;
 
-  public ValidationResult()
-  {
-  }
-
   /** level: depth in the tree of validations (0: top); children: null for a validation that has none. */
   public ValidationResult(int level, ValidationStatus status, boolean passed, String message, String name,
       ValidationResult[] children)
@@ -60,18 +56,13 @@ public class ValidationResult implements Serializable
   public ValidationResult[] getChildren() { return children; }
 
   public String getType() { return type; }
-  public void setType(String type) { this.type = type; }
 
   public String getValue() { return value; }
-  public void setValue(String value) { this.value = value; }
 
   public String getExpected() { return expected; }
-  public void setExpected(String expected) { this.expected = expected; }
 
   /** The value met; null when the validated item was not reached. */
   public String getActual() { return actual; }
-  public void setActual(String actual) { this.actual = actual; }
 
   public String getDescription() { return description; }
-  public void setDescription(String description) { this.description = description; }
 }
