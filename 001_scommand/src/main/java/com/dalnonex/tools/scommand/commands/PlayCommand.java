@@ -110,7 +110,15 @@ public class PlayCommand extends BaseCommand {
             out = new PrintStream(new FileOutputStream(file));
         }
 
-        formatter = createFormatter(out);
+        try {
+            formatter = createFormatter(out);
+        }
+        catch (SCommandException e) {
+            if (file != null) {
+                out.close();
+            }
+            throw e;
+        }
 
         try {
             connectToTenant();
@@ -644,6 +652,9 @@ public class PlayCommand extends BaseCommand {
         else if (parameter.startsWith("seeddatakey[")) {
             // seeddatakey[<seed data name>]=<key>
             String remainder = parameter.substring(new String("seeddatakey[").length());
+            if (remainder.indexOf("]") < 0) {
+                throw new SCommandException("SCommandException.InvalidParameter", parameter);
+            }
             String seedDataName = remainder.substring(0, remainder.indexOf("]"));
             seedDataKeys.put(seedDataName, value);
         }
@@ -740,7 +751,11 @@ public class PlayCommand extends BaseCommand {
                     connectToTenant();
                 }
                 try {
+                    com.dalnonex.common.repository.webservice.Object deviceAgentObject =
                     getRepositoryAccessor().getObjectByName(getSecurityToken(), "deviceagent", null, propertyValue);
+                    if (deviceAgentObject == null) {
+                        throw new Exception("Failed to find the Device Agent in the repository associated with this name.");
+                    }
                 }
                 catch (RepositoryFault fault) {
                     throw new Exception("Failed to find the Device Agent in the repository associated with this name.",
@@ -802,10 +817,10 @@ public class PlayCommand extends BaseCommand {
                     log.error("setItemProperties failed.", t);
                     throw new Exception(t);
                 }
+                throw t;
             }
             if (output.getAsyncRequestStatus() == AsyncRequestStatus.COMPLETED) {
                 log.debug("Done with setting the property of " + output.getConfirmationID() + " for " + itemName);
-                continue;
             }
             // Repeat the request until it is reported as completed
             while (output.getAsyncRequestStatus() != AsyncRequestStatus.COMPLETED) {
@@ -814,12 +829,12 @@ public class PlayCommand extends BaseCommand {
                         .setItemProperties(null, -1L, callContext, getRepositoryAccessor().getRepositoryBinding(),
                                 repositoryInfo, requestID, asyncContext, itemName, properties);
             }
-        }
-        if (output != null && output.getFaults() != null) {
-            for (MaestroFault[] faults : output.getFaults()) {
-                if (faults != null) {
-                    log.error("setItemProperties failed.", faults[0]);
-                    throw new Exception(faults[0]);
+            if (output != null && output.getFaults() != null) {
+                for (MaestroFault[] faults : output.getFaults()) {
+                    if (faults != null) {
+                        log.error("setItemProperties failed.", faults[0]);
+                        throw new Exception(faults[0]);
+                    }
                 }
             }
         }

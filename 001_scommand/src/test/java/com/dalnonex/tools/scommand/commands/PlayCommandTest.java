@@ -1,10 +1,13 @@
 package com.dalnonex.tools.scommand.commands;
 
+import com.dalnonex.tools.scommand.CommandLine;
 import com.dalnonex.tools.scommand.ServerTestCase;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -87,7 +90,7 @@ public class PlayCommandTest extends ServerTestCase {
     assertTrue(output(), output().contains("Playlist finished: Completed, time 300 ms, 1 error(s)."));
   }
 
-  public void testSeedDataPropertiesAndOverridesReachThePlay() {
+  public void testSeedDataPropertiesAndOverridesReachThePlay() throws Exception {
     assertEquals(0, play("-name", "/Demo/Login", "-wait", "-resultname", "Run1",
         "-seeddatakey[/data/users]", "secret", "-systemproperty", "Login/Timeout=30",
         "-customproperty", "Login/Env=qa", "-deviceagent", "Pixel"));
@@ -98,8 +101,20 @@ public class PlayCommandTest extends ServerTestCase {
     assertTrue(output(), output().contains("customProperty.Login/Env = qa"));
     assertTrue(output(), output().contains("override.DeviceAgent = Pixel"));
 
-    assertEquals(1, play("-name", "/Demo/Login", "-systemproperty", "Nope/Timeout=30"));
+    assertEquals(1, play("-name", "/Demo/Login", "-systemproperty", "Nope/Timeout=30", "-systemproperty", "Login/Timeout=30"));
     assertTrue(output(), output().contains("/Demo/Login has no item named Nope"));
+
+    StartCommand start = new StartCommand();
+    start.setOut(new PrintStream(new ByteArrayOutputStream()));
+    start.setParameters(CommandLine.parse(new String[] {"-url", server.getUrl(), "-username", "u", "-name", "/Demo/Login",
+        "-systemproperty", "Nope/Timeout=30", "-systemproperty", "Login/Timeout=30"}));
+    start.applyParameters();
+    try {
+      start.execute();
+      fail("the fault of the first item is not reported");
+    } catch (Exception e) {
+      assertTrue(e.toString(), e.getMessage().contains("/Demo/Login has no item named Nope"));
+    }
   }
 
   public void testPlayMonitor() {

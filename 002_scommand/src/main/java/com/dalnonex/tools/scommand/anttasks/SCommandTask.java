@@ -220,8 +220,10 @@ public abstract class SCommandTask extends Task
             {
             handleException(e);
             }
-
-        onCommandDone(command);
+        finally
+            {
+            onCommandDone(command);
+            }
         }
 
     /**

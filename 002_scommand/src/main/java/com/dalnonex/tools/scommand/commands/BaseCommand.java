@@ -493,7 +493,14 @@ public abstract class BaseCommand
       FileInputStream input = new FileInputStream(connectionFile);
       
       Properties props = new Properties();
-      props.load(input);
+      try
+      {
+        props.load(input);
+      }
+      finally
+      {
+        input.close();
+      }
       
       // Add each property to the parameter collection, if not already specified
       for (Map.Entry<Object, Object> property : props.entrySet())

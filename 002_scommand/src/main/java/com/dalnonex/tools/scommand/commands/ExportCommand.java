@@ -206,6 +206,8 @@ public class ExportCommand extends TypedCommand {
         }
         
         else if (opt.equalsIgnoreCase("resultSource")) {
+            if (val == null)
+                throw new SCommandException("SCommandException.MissingParameterValue", opt);
             resultSource = parseResultSource(val);
         }
         

@@ -163,6 +163,11 @@ public final class ListCommand extends TypedCommand {
         catch (XFireRuntimeException exception) {
             throw translateServiceException(exception);
         }
+        finally {
+            // close the output file
+            if (outputFile != null)
+                output.close();
+        }
     }
     
     /**

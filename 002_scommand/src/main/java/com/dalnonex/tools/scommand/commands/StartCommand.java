@@ -79,7 +79,13 @@ public class StartCommand extends BaseCommand {
             stream = new PrintStream(new FileOutputStream(file));
 
         // Create the formatter.
-        formatter = createFormatter(stream);
+        try {
+            formatter = createFormatter(stream);
+        } catch (SCommandException e) {
+            if (file != null)
+                stream.close();
+            throw e;
+        }
 
         try {
             // Log in.
@@ -464,6 +470,8 @@ public class StartCommand extends BaseCommand {
             String temp = key.substring(new String("seeddatakey[").length());
 
             // Chop off everything after the ending brace.
+            if (temp.indexOf("]") < 0)
+                throw new SCommandException("SCommandException.InvalidParameter", key);
             String seedDataKey = temp.substring(0, temp.indexOf("]"));
 
             // Store the value in the map using the given key. Replace any existing key/value pairs.
@@ -516,7 +524,10 @@ public class StartCommand extends BaseCommand {
                  try {
                         this.connect();
                         try {
+                            com.dalnonex.common.repository.webservice.Object deviceAgentObject =
                             this.getRepositoryService().getObjectByName(getSecurityToken(),"deviceagent", null, splitValues[1]);
+                            if (deviceAgentObject == null)
+                                throw new Exception ("Failed to find the Device Agent in the repository associated with this name.");
                         } catch (RepositoryFault e) {
                             throw new Exception ("Failed to find the Device Agent in the repository associated with this name.",e);
                         } finally {
@@ -567,25 +578,25 @@ public class StartCommand extends BaseCommand {
                     log.error("setItemProperties failed.", f);
                     throw new Exception(f);
                 }
+                throw f;
             }
 
             if (output.getAsyncRequestStatus() == AsyncRequestStatus.COMPLETED) {
                 log.debug("Done with setting the property of " + output.getConfirmationID() + " for " + deviceAgent);
-                continue;
             }
             // Poll until the asynchronous request has completed.
             while (output.getAsyncRequestStatus() != AsyncRequestStatus.COMPLETED) {
                 Thread.sleep(1000);
                 output = getMaestroClient().setItemProperties(handle, createMaestroRoutingInformation(), repositoryInformation, conductorToken, deviceAgent, pArray);
             }
-        }
-        if ((output!= null)&&(output.getFaults()!= null)) {
-        for (MaestroFault[] fArray : output.getFaults()) {
-            if (fArray != null) {
-                log.error("setItemProperties failed.", fArray[0]);
-                throw new Exception(fArray[0]);
+            if ((output!= null)&&(output.getFaults()!= null)) {
+            for (MaestroFault[] fArray : output.getFaults()) {
+                if (fArray != null) {
+                    log.error("setItemProperties failed.", fArray[0]);
+                    throw new Exception(fArray[0]);
+                }
             }
-        }
+            }
         }
     }
 }

@@ -40,7 +40,7 @@ public final class JunitXmlFormatter implements Formatter {
 	@Override
 	public void onFinished(InstanceStatus status,
 			List<ValidationResult> validationResults) throws XMLStreamException {
-		String time = Float.toString(status.getDetails().getTotalTime() / 1000f);
+		String time = (status.getDetails() == null) ? "0" : Float.toString(status.getDetails().getTotalTime() / 1000f);
 		int numErrors = 0;
 		int numFailures = 0;
 		String statusText;
@@ -54,7 +54,7 @@ public final class JunitXmlFormatter implements Formatter {
 			numFailures = 1;
 		}
 
-		writeSuiteStart(0, numErrors, 1, time);
+		writeSuiteStart(numErrors, numFailures, 1, time);
 		startTestCaseWithId(time, resultIDString);
 
 		if(numFailures != 0) {

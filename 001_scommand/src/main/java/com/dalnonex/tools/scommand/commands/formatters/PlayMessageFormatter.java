@@ -63,7 +63,7 @@ public final class PlayMessageFormatter implements Formatter {
 
 	@Override
 	public void onFinished(InstanceStatus status, List<ValidationResult> results) throws Exception {
-			command.printLocalized(out, "SCommand.Play." + commandName + ".Finished", status.getCurrentState(), status.getDetails().getTotalTime(), status.getDetails() != null && status.getDetails().getResult() != null && status.getDetails().getResult().getStatistics() != null ? status.getDetails().getResult().getStatistics().getTotalErrors() : 0);
+			command.printLocalized(out, "SCommand.Play." + commandName + ".Finished", status.getCurrentState(), status.getDetails() != null ? status.getDetails().getTotalTime() : 0L, status.getDetails() != null && status.getDetails().getResult() != null && status.getDetails().getResult().getStatistics() != null ? status.getDetails().getResult().getStatistics().getTotalErrors() : 0);
 
 		if( results != null ) {
 			Iterator<ValidationResult> iter = results.iterator();

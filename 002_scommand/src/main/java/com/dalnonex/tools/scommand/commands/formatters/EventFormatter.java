@@ -69,6 +69,7 @@ public final class EventFormatter implements ResultFormatter
 		command.printMessageTo(output,
 		                       "SCommand.Play." + playName + ".Finished",
 		                       status.getCurrentState(),
+		                       (status.getDetails() == null) ? 0L :
 		                       status.getDetails()
 		                             .getTotalTime(),
 		                       (status.getDetails() != null)

@@ -68,7 +68,7 @@ public final class JUnitXMLFormatter implements ResultFormatter
 	public void onFinish(InstanceStatus status, List<ValidationMessage> errors)
 	    throws XMLStreamException
 	{
-		String time = Float.toString(status.getDetails().getTotalTime() / 1000f);
+		String time = (status.getDetails() == null) ? "0" : Float.toString(status.getDetails().getTotalTime() / 1000f);
 		String resultId;
 		int errorCount = 0;
 		int failureCount = 0;
@@ -114,7 +114,7 @@ public final class JUnitXMLFormatter implements ResultFormatter
 			                         .getTotalErrors();
 		}
 
-		writeSuiteHeader(0, errorCount, time);
+		writeSuiteHeader(errorCount, failureCount, time);
 		writeTestCaseHeader(time, resultId);
 
 		if (failureCount != 0)
@@ -177,7 +177,10 @@ public final class JUnitXMLFormatter implements ResultFormatter
 			writeTestCase("0");
 
 			writer.writeStartElement("error");
-			writer.writeAttribute("message", error.getMessage());
+			if (error.getMessage() != null)
+			{
+				writer.writeAttribute("message", error.getMessage());
+			}
 			writer.writeAttribute("type", error.getClass()
 			                                   .getName());
 			writer.writeCharacters(stackTraceOf(error));

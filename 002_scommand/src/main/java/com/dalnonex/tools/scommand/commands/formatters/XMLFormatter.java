@@ -94,6 +94,7 @@ public final class XMLFormatter implements ResultFormatter
 		                       status.getCurrentState());
 		ResultXml.writeSimpleElement(writer,
 		                       "TotalTime",
+		                       (status.getDetails() == null) ? "0" :
 		                       Long.toString(status.getDetails()
 		                                           .getTotalTime()));
 		ResultXml.writeSimpleElement(writer,

@@ -1,13 +1,20 @@
 package com.dalnonex.tools.scommand.commands.formatters.utest;
 
+import com.dalnonex.common.maestro.webservice.InstanceResult;
 import com.dalnonex.common.maestro.webservice.InstanceStatus;
 import com.dalnonex.common.maestro.webservice.InstanceStatusDetails;
+import com.dalnonex.common.maestro.webservice.ResultStatistics;
 import com.dalnonex.common.resultsservice.ResultInfo;
 import com.dalnonex.common.util.XmlDocument;
 import com.dalnonex.common.xml.XPathUtil;
 import com.dalnonex.common.xml.XmlParser;
+import com.dalnonex.tools.scommand.commands.PlayCommand;
+import com.dalnonex.tools.scommand.commands.StartCommand;
+import com.dalnonex.tools.scommand.commands.formatters.EventFormatter;
 import com.dalnonex.tools.scommand.commands.formatters.JUnitXMLFormatter;
 import com.dalnonex.tools.scommand.commands.formatters.JunitXmlFormatter;
+import com.dalnonex.tools.scommand.commands.formatters.PlayMessageFormatter;
+import com.dalnonex.tools.scommand.commands.formatters.XMLFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -58,6 +65,35 @@ public class JUnitXMLPlayFormatterUnitTest extends TestCase {
         assertEquals("Incorrect 'name' attribute value.", "Foo Folder.Foo Composition", outputDocument.getAttribute("name"));        
         assertEquals("Incorrect 'tests' attribute value.", "1", outputDocument.getAttribute("tests"));        
         assertEquals("Incorrect 'time' attribute value.", "12.345", outputDocument.getAttribute("time")); 
+    }
+
+    /**
+     * Verifies that each formatter reports a final status that has no details, with a time of 0.
+     */
+    public void testFinalStatusWithoutDetails() throws Exception {
+        InstanceStatus stat = new InstanceStatus();
+        stat.setCurrentState("Failed");
+        stat.setSummary("foo summary");
+        stat.setStatusText("foo status");
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        PrintStream print = new PrintStream(output, true);
+
+        new JunitXmlFormatter("/Foo", print, "http://127.0.0.1:8080/concerto").onFinished(stat, null);
+        assertEquals("0", new XmlParser(output.toString()).getDocumentElement().getAttribute("time"));
+        output.reset();
+        new JUnitXMLFormatter("/Foo", print, "http://127.0.0.1:8080/concerto").onFinish(stat, null);
+        assertEquals("0", new XmlParser(output.toString()).getDocumentElement().getAttribute("time"));
+        output.reset();
+        XMLFormatter xml = new XMLFormatter("Composition", "/Foo", print);
+        xml.onLoad("1");
+        xml.onFinish(stat, null);
+        xml.onEnd();
+        assertEquals("0", XPathUtil.selectNode(new XmlParser(output.toString()).getDocumentElement(), "./TotalTime").getTextContent());
+        output.reset();
+        new PlayMessageFormatter(new PlayCommand(), "Composition", "/Foo", print).onFinished(stat, null);
+        new EventFormatter(new StartCommand(), "Composition", "/Foo", print).onFinish(stat, null);
+        String finished = "Composition finished: Failed, time 0 ms, 0 error(s)." + System.lineSeparator();
+        assertEquals(finished + finished, output.toString());
     }
     
     /**
@@ -127,6 +163,11 @@ public class JUnitXMLPlayFormatterUnitTest extends TestCase {
         
         assertNotNull("<error/> element is missing.", errorNode);
         assertEquals("Incorrect 'type' attribute value.", "java.lang.NullPointerException", errorNode.getAttribute("type")); 
+
+        output.reset();
+        new JUnitXMLFormatter("/Foo Folder/Foo Composition", new PrintStream(output), "http://127.0.0.1:8080/concerto").onError(new NullPointerException());
+        errorNode = (Element)XPathUtil.selectNode(new XmlParser(output.toString()).getDocumentElement(), "./testcase/error");
+        assertEquals("Incorrect 'type' attribute value.", "java.lang.NullPointerException", errorNode.getAttribute("type"));
     }
 
 	/**
@@ -170,5 +211,18 @@ public class JUnitXMLPlayFormatterUnitTest extends TestCase {
 		assertEquals("Incorrect 'name' attribute value.", "Foo Folder.Foo Composition", element.getAttribute("name"));
 		assertEquals("Incorrect 'tests' attribute value.", "1", element.getAttribute("tests"));
 		assertEquals("Incorrect 'time' attribute value.", "12.345", element.getAttribute("time"));
+
+		// A play with errors: one failure, and its error count.
+		ResultStatistics statistics = new ResultStatistics();
+		statistics.setHasErrors(true);
+		statistics.setTotalErrors(3);
+		InstanceResult result = new InstanceResult();
+		result.setStatistics(statistics);
+		details.setResult(result);
+		stream.reset();
+		formatter.onFinish(status, null);
+		element = new XmlDocument(stream.toString()).getDocumentElement();
+		assertEquals("Incorrect 'errors' attribute value.", "3", element.getAttribute("errors"));
+		assertEquals("Incorrect 'failures' attribute value.", "1", element.getAttribute("failures"));
 	}
 }
