@@ -84,15 +84,15 @@ public abstract class AbstractRepositoryCommand extends BaseCommand {
    *
    * @return the new object - will not be null
    */
-  protected com.dalnonex.common.repository.webservice.Object createObject2(String type, String body,
-      String attributeValuePairs, String objName, Attribute[] attr) {
+  protected com.dalnonex.common.repository.webservice.Object createRepositoryObject(String type, String body,
+      String path, String objName, Attribute[] attr) {
     com.dalnonex.common.repository.webservice.Object rObject = new com.dalnonex.common.repository.webservice.Object();
     
     rObject.setBodyString(body);
     
     // set values for destination name, path, type
     rObject.setName(objName);
-    rObject.setPath(attributeValuePairs);
+    rObject.setPath(path);
     rObject.setType(type);
     
     rObject.setAttributes(attr);
@@ -108,7 +108,7 @@ public abstract class AbstractRepositoryCommand extends BaseCommand {
     if (password == null) {
       password = "";
     }
-    return createObject2("vcsrepository", "", "", localRepoName, new Attribute[] {
+    return createRepositoryObject("vcsrepository", "", "", localRepoName, new Attribute[] {
         new Attribute("type", "Git"),
         new Attribute("remoteUrl", urlString),
         new Attribute("userName", userName),

@@ -48,7 +48,7 @@ public class DrainCommand extends BaseCommand
     {
       throw this.translateServiceException(xfe);
     }
-  } // run()
+  } // execute()
   
   /**
    * Sets the specified parameter.
@@ -94,7 +94,7 @@ public class DrainCommand extends BaseCommand
     }
     
     return (handled);
-  } // setParameter()
+  } // applyParameter()
   
   /** {@inheritDoc} */
   @Override

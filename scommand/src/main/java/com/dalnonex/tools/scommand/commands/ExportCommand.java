@@ -61,7 +61,7 @@ import org.codehaus.xfire.XFireRuntimeException;
 
 public class ExportCommand extends TypedCommand {
     
-    private String              commandType;
+    private String              objectType;
     private ExportFormat        exportFormat;
     private String              objectName;
     private String              filePath;
@@ -75,7 +75,7 @@ public class ExportCommand extends TypedCommand {
                 
     @Override
     public void execute() throws Exception {
-        if (commandType == null)
+        if (objectType == null)
             throw new SCommandException("SCommandException.MissingType");
         if (0 != this.id && null != objectName)
             throw new SCommandException("SCommandException.ConflictingParameters", "id", "name");
@@ -117,8 +117,8 @@ public class ExportCommand extends TypedCommand {
                 ObjectSet objectSet = null;
                 String name = null;
 
-                if (this.commandType != null
-                        && (this.commandType.equals("result"))) {
+                if (this.objectType != null
+                        && (this.objectType.equals("result"))) {
                     if (null != objectName)
                         RepositoryExporter.exportResultByName(this.getRepositoryService(), this.getSecurityToken(),
                                 resultService, rsRepositoryInfo, objectName, out,
@@ -130,10 +130,10 @@ public class ExportCommand extends TypedCommand {
                 } else if (null != objectName)
                     RepositoryExporter.exportObjectByName(getRepositoryService(), 
                             getSecurityToken(), resultService, rsRepositoryInfo,
-                            commandType, objectName, out, options);
+                            objectType, objectName, out, options);
                 else
                     objectSet = RepositoryExporter.exportObjectByID(this.getRepositoryService(), this.getSecurityToken(),
-                            resultService, rsRepositoryInfo, this.commandType, this.id, out, options);
+                            resultService, rsRepositoryInfo, this.objectType, this.id, out, options);
 
                 if (null == objectName && (null != objectSet)) {
                     com.dalnonex.common.repository.webservice.Object[] objects = objectSet.getObjects();
@@ -146,7 +146,7 @@ public class ExportCommand extends TypedCommand {
                 if (filePath == null)
                     getOutput().println();
             
-                printMessage("SCommand.Export.Successful", commandType,
+                printMessage("SCommand.Export.Successful", objectType,
                         name);
             } finally {
                 disconnect();
@@ -175,9 +175,9 @@ public class ExportCommand extends TypedCommand {
         
         if (opt.equals("type")) {
             if (val != null && val.equalsIgnoreCase("monitordata"))
-                this.commandType = "monitordata";
+                this.objectType = "monitordata";
             else
-                this.commandType = normalizeType(val);
+                this.objectType = normalizeType(val);
         }
 
         else if (opt.equals("name"))

@@ -331,21 +331,21 @@ public class PlayCommand extends BaseCommand {
                             " (" + quotedValidationNames + ")");
 
                     int hierarchy = 1;
-                    String nCols = ResultInfoFetcher.getInstance().queryAggregates(log, serverList, useRSBinding, rsRepositoryInfo,
+                    String aggregates = ResultInfoFetcher.getInstance().queryAggregates(log, serverList, useRSBinding, rsRepositoryInfo,
                             rootResultID, 1, 15, "CA", select.toString(), where.toString(),
                             "GROUP BY Container.Name", "", "ORDER BY Container.Name", null, null);
 
-                    StringBuilder where2 = new StringBuilder();
-                    where2.append("WHERE").append(" CA.ClipElementType=" + Integer.toString(6))
+                    StringBuilder errorWhere = new StringBuilder();
+                    errorWhere.append("WHERE").append(" CA.ClipElementType=" + Integer.toString(6))
                             .append(" AND Container.Name IN ").append(" (" + quotedValidationNames + ")");
 
-                    String nCols2 = ResultInfoFetcher.getInstance().queryAggregates(log, serverList, useRSBinding, rsRepositoryInfo,
+                    String errorAggregates = ResultInfoFetcher.getInstance().queryAggregates(log, serverList, useRSBinding, rsRepositoryInfo,
                             rootResultID, 1, 5, "CA",
-                            "SELECT Container.Name, SUM(TotalErrors)", where2.toString(),
+                            "SELECT Container.Name, SUM(TotalErrors)", errorWhere.toString(),
                             "GROUP BY Container.Name", "", "ORDER BY Container.Name", null, null);
 
-                    String[] rows = nCols.split(",");
-                    String[] exceptionRows = nCols2.split(",");
+                    String[] rows = aggregates.split(",");
+                    String[] exceptionRows = errorAggregates.split(",");
 
                     CsvReportWriter writer = new CsvReportWriter();
 

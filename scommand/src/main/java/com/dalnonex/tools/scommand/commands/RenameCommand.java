@@ -8,14 +8,14 @@ import org.codehaus.xfire.XFireRuntimeException;
 
 public class RenameCommand extends TypedCommand
 {
-    private String commandType;
+    private String objectType;
     private String name;
     private String newName;
 
     @Override
     public void execute() throws Exception
     {
-        if (this.commandType == null)
+        if (this.objectType == null)
             throw new SCommandException("SCommandException.MissingType");
 
         if (this.name == null)
@@ -31,7 +31,7 @@ public class RenameCommand extends TypedCommand
                 String objectName;
                 String objectPath;
 
-                if (RepositoryNames.isPathBased(this.commandType) || this.commandType.equals("result"))
+                if (RepositoryNames.isPathBased(this.objectType) || this.objectType.equals("result"))
                 {
                     if (this.name.indexOf("/") < 0)
                         this.name = "/" + this.name;
@@ -45,14 +45,14 @@ public class RenameCommand extends TypedCommand
                 }
 
                 com.dalnonex.common.repository.webservice.Object object = this.getRepositoryService()
-                    .getObjectByName(this.getSecurityToken(), this.commandType, objectPath, objectName);
+                    .getObjectByName(this.getSecurityToken(), this.objectType, objectPath, objectName);
                 if (object == null)
-                    this.printMessage("SCommand.ObjectNotFound", this.commandType, name);
+                    this.printMessage("SCommand.ObjectNotFound", this.objectType, name);
                 else
                 {
-                    this.getRepositoryService().renameObjectByName(this.getSecurityToken(), this.commandType,
+                    this.getRepositoryService().renameObjectByName(this.getSecurityToken(), this.objectType,
                         objectPath, objectName, this.newName);
-                    this.printMessage("SCommand.Rename.Successful", this.commandType, name, this.newName);
+                    this.printMessage("SCommand.Rename.Successful", this.objectType, name, this.newName);
                 }
             }
             finally
@@ -72,7 +72,7 @@ public class RenameCommand extends TypedCommand
     {
         boolean processed = true;
         if (key.equals("type"))
-            this.commandType = this.validateType(value);
+            this.objectType = this.validateType(value);
         else if (key.equals("name"))
         {
             if (value == null)

@@ -467,12 +467,12 @@ public class StartCommand extends BaseCommand {
                 throw new SCommandException("SCommandException.InvalidParameterValue", key, value);
         } else if (key.startsWith("seeddatakey[")) {
 
-            String temp = key.substring(new String("seeddatakey[").length());
+            String remainder = key.substring(new String("seeddatakey[").length());
 
             // Chop off everything after the ending brace.
-            if (temp.indexOf("]") < 0)
+            if (remainder.indexOf("]") < 0)
                 throw new SCommandException("SCommandException.InvalidParameter", key);
-            String seedDataKey = temp.substring(0, temp.indexOf("]"));
+            String seedDataKey = remainder.substring(0, remainder.indexOf("]"));
 
             // Store the value in the map using the given key. Replace any existing key/value pairs.
             seedDataKeys.put(seedDataKey, value);
@@ -567,12 +567,12 @@ public class StartCommand extends BaseCommand {
     private void applyItemProperties(RepositoryInformation repositoryInformation, String conductorToken) throws Exception {
         SetItemPropertiesOutput output = null;
         String handle = null;
-        for (String deviceAgent : properties.keySet()) {
-            ItemProperty[] pArray = new ItemProperty[properties.get(deviceAgent).size()];
-            pArray = properties.get(deviceAgent).toArray(pArray);
+        for (String itemName : properties.keySet()) {
+            ItemProperty[] propertyArray = new ItemProperty[properties.get(itemName).size()];
+            propertyArray = properties.get(itemName).toArray(propertyArray);
             handle = UUID.randomUUID().toString();
             try {
-                output = getMaestroClient().setItemProperties(handle, createMaestroRoutingInformation(), repositoryInformation, conductorToken, deviceAgent, pArray);
+                output = getMaestroClient().setItemProperties(handle, createMaestroRoutingInformation(), repositoryInformation, conductorToken, itemName, propertyArray);
             } catch (Throwable f) {
                 if (f instanceof MaestroFault) {
                     log.error("setItemProperties failed.", f);
@@ -582,18 +582,18 @@ public class StartCommand extends BaseCommand {
             }
 
             if (output.getAsyncRequestStatus() == AsyncRequestStatus.COMPLETED) {
-                log.debug("Done with setting the property of " + output.getConfirmationID() + " for " + deviceAgent);
+                log.debug("Done with setting the property of " + output.getConfirmationID() + " for " + itemName);
             }
             // Poll until the asynchronous request has completed.
             while (output.getAsyncRequestStatus() != AsyncRequestStatus.COMPLETED) {
                 Thread.sleep(1000);
-                output = getMaestroClient().setItemProperties(handle, createMaestroRoutingInformation(), repositoryInformation, conductorToken, deviceAgent, pArray);
+                output = getMaestroClient().setItemProperties(handle, createMaestroRoutingInformation(), repositoryInformation, conductorToken, itemName, propertyArray);
             }
             if ((output!= null)&&(output.getFaults()!= null)) {
-            for (MaestroFault[] fArray : output.getFaults()) {
-                if (fArray != null) {
-                    log.error("setItemProperties failed.", fArray[0]);
-                    throw new Exception(fArray[0]);
+            for (MaestroFault[] faults : output.getFaults()) {
+                if (faults != null) {
+                    log.error("setItemProperties failed.", faults[0]);
+                    throw new Exception(faults[0]);
                 }
             }
             }

@@ -130,11 +130,11 @@ public class ThresholdRule {
      * Evaluates the metric value for a specific item.
      *
      * @param measurements The collection of measurements for all metrics on a measurement item; for example, tag or script name.
-     * @param beaconTieringCount The measurement used for the ErrorsPerTransaction metric.
+     * @param errorCount The measurement used for the ErrorsPerTransaction metric.
      * @param errorText A reference to a buffer to return the generated error message.
      * @return The result of applying the evaluation rule.
      */
-    public ThresholdResult evaluate(String[] measurements, String beaconTieringCount, StringBuilder errorText) {
+    public ThresholdResult evaluate(String[] measurements, String errorCount, StringBuilder errorText) {
         ThresholdResult thresholdMetFlag = ThresholdResult.THRESHOLD_MET;
         Metric metric = null;
 
@@ -165,7 +165,7 @@ public class ThresholdRule {
 
             metric = new Metric(MetricUnit.MSECS, ValueType.FLOAT, 0);
         } else if (metricName.equals("ErrorsPerTransaction")) {
-            value = Float.parseFloat(beaconTieringCount);
+            value = Float.parseFloat(errorCount);
             metric = new Metric(MetricUnit.ERRORS, ValueType.INT, 0);
         } else if (metricName.equals("MinDuration")) {
             value = Float.parseFloat(measurements[METRICS.get("MinPageEffectiveDuration").index]);

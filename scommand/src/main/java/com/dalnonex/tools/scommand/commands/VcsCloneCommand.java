@@ -108,7 +108,7 @@ public class VcsCloneCommand extends AbstractRepositoryCommand {
    */
   private com.dalnonex.common.repository.webservice.Object buildFolderObject(String objectName, String path) {
        
-     return createObject2("folder", "", path, objectName, null);
+     return createRepositoryObject("folder", "", path, objectName, null);
   }
 
 

@@ -15,8 +15,8 @@ public final class EventFormatter implements ResultFormatter
 	/** The StartCommand instance. */
 	private StartCommand command;
 
-	/** The name of the play test. */
-	private String playName;
+	/** The kind of object played: Composition or Playlist. */
+	private String objectLabel;
 
 	/** The play's location. */
 	private String location;
@@ -28,12 +28,12 @@ public final class EventFormatter implements ResultFormatter
 	 * Create a new {@link EventFormatter} instance.
 	 */
 	public EventFormatter(StartCommand command,
-	                      String name,
+	                      String objectLabel,
 	                      String location,
 	                      PrintStream stream)
 	{
 		this.command = command;
-		this.playName = name;
+		this.objectLabel = objectLabel;
 		this.location = location;
 		this.output = stream;
 	}
@@ -45,7 +45,7 @@ public final class EventFormatter implements ResultFormatter
 	public void onLoad(String instanceId)
 	{
 		command.printMessageTo(output,
-		                       "SCommand.Play." + playName + ".LoadSuccess",
+		                       "SCommand.Play." + objectLabel + ".LoadSuccess",
 		                       location,
 		                       instanceId);
 	}
@@ -53,13 +53,13 @@ public final class EventFormatter implements ResultFormatter
 	@Override
         public void onStart()
         {
-		command.printMessageTo(output, "SCommand.Play." + playName + ".Started");
+		command.printMessageTo(output, "SCommand.Play." + objectLabel + ".Started");
         }
 
 	@Override
 	public void onWaiting()
         {
-	    command.printMessageTo(output, "SCommand.Play." + playName + ".Waiting");
+	    command.printMessageTo(output, "SCommand.Play." + objectLabel + ".Waiting");
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public final class EventFormatter implements ResultFormatter
 	    throws Exception
 	{
 		command.printMessageTo(output,
-		                       "SCommand.Play." + playName + ".Finished",
+		                       "SCommand.Play." + objectLabel + ".Finished",
 		                       status.getCurrentState(),
 		                       (status.getDetails() == null) ? 0L :
 		                       status.getDetails()
@@ -91,13 +91,13 @@ public final class EventFormatter implements ResultFormatter
 				if (error.isValid())
 				{
 					command.printMessageTo(output,
-					                       "SCommand.Play." + playName + ".Valid",
+					                       "SCommand.Play." + objectLabel + ".Valid",
 					                       error.getMessage());
 				}
 				else
 				{
 					command.printMessageTo(output,
-					                       "SCommand.Play." + playName + ".Error",
+					                       "SCommand.Play." + objectLabel + ".Error",
 					                       error.getMessage());
 				}
 			}

@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface Formatter {
 	
-	void onLoad(String source) throws Exception;
+	void onLoad(String instanceId) throws Exception;
 	
 	void onStart() throws Exception;
 	

@@ -205,7 +205,7 @@ public final class JUnitXMLFormatter implements ResultFormatter
 		// Overall test result.
 		writer.writeAttribute("errors", Integer.toString(errorCount));
 		writer.writeAttribute("failures", Integer.toString(failureCount));
-		writer.writeAttribute("hostname", getHostName2());
+		writer.writeAttribute("hostname", getHostName());
 		writer.writeAttribute("name", toClassName(path));
 		writer.writeAttribute("tests", "1");
 		writer.writeAttribute("time", time);
@@ -260,7 +260,7 @@ public final class JUnitXMLFormatter implements ResultFormatter
 		writer.flush();
 	}
 
-	private String getHostName2()
+	private String getHostName()
 	{
 		try
 		{

@@ -86,7 +86,7 @@ public final class JunitXmlFormatter implements Formatter {
 	}
 
 	@Override
-	public void onLoad(String source) {
+	public void onLoad(String instanceId) {
 		
 	}
 
@@ -134,7 +134,7 @@ public final class JunitXmlFormatter implements Formatter {
 		{
 			xml.writeAttribute("errors", Integer.toString(numErrors));
 			xml.writeAttribute("failures", Integer.toString(numFailures));
-			xml.writeAttribute("hostname", getHostName2());
+			xml.writeAttribute("hostname", getHostName());
 			xml.writeAttribute("name", toClassName(className));
 			xml.writeAttribute("tests", Integer.toString(testCount));
 			xml.writeAttribute("time", execTime);
@@ -176,7 +176,7 @@ public final class JunitXmlFormatter implements Formatter {
 		xml.flush();
 	}
 
-	private String getHostName2() {
+	private String getHostName() {
 		try {
 			return InetAddress.getLocalHost().getHostName();
 		} catch (UnknownHostException e) {

@@ -12,30 +12,30 @@ import java.util.List;
 public final class PlayMessageFormatter implements Formatter {
 
 	private PlayCommand command;
-	private String commandName;
-	private String source;
+	private String objectLabel;
+	private String name;
 	private PrintStream out;
 
-	public PlayMessageFormatter(PlayCommand command, String commandName, String source, PrintStream out) {
+	public PlayMessageFormatter(PlayCommand command, String objectLabel, String name, PrintStream out) {
 		this.command = command;
-		this.commandName = commandName;
-		this.source = source;
+		this.objectLabel = objectLabel;
+		this.name = name;
 		this.out = out;
 	}
 
 	@Override
 	public void onLoad(String id) {
-		command.printLocalized(out, "SCommand.Play." + commandName + ".LoadSuccess", source, id);
+		command.printLocalized(out, "SCommand.Play." + objectLabel + ".LoadSuccess", name, id);
 	}
 
 	@Override
 	public void onStart() {
-		command.printLocalized(out, "SCommand.Play." + commandName + ".Started");
+		command.printLocalized(out, "SCommand.Play." + objectLabel + ".Started");
 	}
 
 	@Override
 	public void onWaiting() {
-		command.printLocalized(out, "SCommand.Play." + commandName + ".Waiting");
+		command.printLocalized(out, "SCommand.Play." + objectLabel + ".Waiting");
 	}
 
   @Override
@@ -43,18 +43,18 @@ public final class PlayMessageFormatter implements Formatter {
 
     for( int i=0; i<resultsList.size(); i++) {
         ResultInfo result = resultsList.get(i);
-        command.printLocalized(out, "SCommand.Play." + commandName + ".Finished", result.getStatus(), result.getTotalTime(), result.getCounts().getTotalErrors());
+        command.printLocalized(out, "SCommand.Play." + objectLabel + ".Finished", result.getStatus(), result.getTotalTime(), result.getCounts().getTotalErrors());
 
-      List<ValidationResult> tresult = validationResults.get(i);
-      if( tresult != null ) {
-        Iterator<ValidationResult> iter = tresult.iterator();
+      List<ValidationResult> validations = validationResults.get(i);
+      if( validations != null ) {
+        Iterator<ValidationResult> iter = validations.iterator();
         while( iter.hasNext()) {
           ValidationResult item = iter.next();
           if (item.isValid()) {
-            command.printLocalized(out, "SCommand.Play." + commandName + ".Valid", item.getMessage());
+            command.printLocalized(out, "SCommand.Play." + objectLabel + ".Valid", item.getMessage());
           }
           else {
-            command.printLocalized(out, "SCommand.Play." + commandName + ".Error", item.getMessage());
+            command.printLocalized(out, "SCommand.Play." + objectLabel + ".Error", item.getMessage());
           }
         }
       }
@@ -63,17 +63,17 @@ public final class PlayMessageFormatter implements Formatter {
 
 	@Override
 	public void onFinished(InstanceStatus status, List<ValidationResult> results) throws Exception {
-			command.printLocalized(out, "SCommand.Play." + commandName + ".Finished", status.getCurrentState(), status.getDetails() != null ? status.getDetails().getTotalTime() : 0L, status.getDetails() != null && status.getDetails().getResult() != null && status.getDetails().getResult().getStatistics() != null ? status.getDetails().getResult().getStatistics().getTotalErrors() : 0);
+			command.printLocalized(out, "SCommand.Play." + objectLabel + ".Finished", status.getCurrentState(), status.getDetails() != null ? status.getDetails().getTotalTime() : 0L, status.getDetails() != null && status.getDetails().getResult() != null && status.getDetails().getResult().getStatistics() != null ? status.getDetails().getResult().getStatistics().getTotalErrors() : 0);
 
 		if( results != null ) {
 			Iterator<ValidationResult> iter = results.iterator();
 			while( iter.hasNext()) {
 				ValidationResult item = iter.next();
         if (item.isValid()) {
-          command.printLocalized(out, "SCommand.Play." + commandName + ".Valid", item.getMessage());
+          command.printLocalized(out, "SCommand.Play." + objectLabel + ".Valid", item.getMessage());
         }
         else {
-          command.printLocalized(out, "SCommand.Play." + commandName + ".Error", item.getMessage());
+          command.printLocalized(out, "SCommand.Play." + objectLabel + ".Error", item.getMessage());
         }
 			}
 		}

@@ -70,15 +70,15 @@ public class CompositionThresholdTests extends TestCase {
 									  		"0", "0", "0", "0", 
 									  		"0", "0" };
 		
-		String resultID = "49";
+		String errorCount = "49";
 		StringBuilder b = new StringBuilder();
-		ThresholdResult result = rule.evaluate(passStats, resultID, b);
+		ThresholdResult result = rule.evaluate(passStats, errorCount, b);
 		System.out.println(b);
 		assertEquals("Comparison Result for " + "ErrorsPerTransaction" + " (Pass): ", ThresholdResult.THRESHOLD_MET, result);
 		
-		resultID = "51";
+		errorCount = "51";
 		b = new StringBuilder();
-		result = rule.evaluate(failStats, resultID, b);
+		result = rule.evaluate(failStats, errorCount, b);
 		System.out.println(b);
 		assertEquals("Comparison Result for " + "ErrorsPerTransaction" + " (Fail): ", ThresholdResult.THRESHOLD_EXCEEDED, result);
 	}
@@ -102,14 +102,14 @@ public class CompositionThresholdTests extends TestCase {
 			failStats[index] = "49";
 		}
 		
-		String resultID = "";
+		String errorCount = "";
 		StringBuilder b = new StringBuilder();
-		ThresholdResult result = rule.evaluate(passStats, resultID, b);
+		ThresholdResult result = rule.evaluate(passStats, errorCount, b);
 		System.out.println(b);
 		assertEquals("Comparison Result for " + thresholdName + " (Pass): ", ThresholdResult.THRESHOLD_MET, result);
 		
 		b = new StringBuilder();
-		result = rule.evaluate(failStats, resultID, b);
+		result = rule.evaluate(failStats, errorCount, b);
 		System.out.println(b);
 		assertEquals("Comparison Result for " + thresholdName + " (Fail): ", ThresholdResult.THRESHOLD_EXCEEDED, result);
 	}
