@@ -126,7 +126,7 @@ public abstract class AbstractSuspendCommand extends BaseCommand {
     String displayName = RepositoryObjects.getDisplayName(o, "domain");
 
     if (displayName.equalsIgnoreCase(o.getName()))
-      printMessage(getSuccessMessageKey(false), new Object[] { displayName });
+      printMessage(getSuccessMessageKey(false), displayName);
     else
       printMessage(getSuccessMessageKey(true), o.getName(), displayName);
   }

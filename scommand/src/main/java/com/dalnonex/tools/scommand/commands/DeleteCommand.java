@@ -75,7 +75,7 @@ public class DeleteCommand extends TypedCommand {
                     if (ownerName != null) {
                         com.dalnonex.common.repository.webservice.Object owner = this.getRepositoryService().getObjectByName(getSecurityToken(), "user", null, ownerName);
                         if (owner == null) {
-                            throw new SCommandException("SCommandException.ObjectNotFound", new Object[] { "user", ownerName });
+                            throw new SCommandException("SCommandException.ObjectNotFound", "user", ownerName);
                         }
                         selector.setOwnerID(owner.getId());
                     }
@@ -188,8 +188,7 @@ public class DeleteCommand extends TypedCommand {
 
     @Override
     public void printUsage() {
-        this.printMessage("SCommand.Usage.Delete", new Object[] { AppLocalizer.getLocalizedString(
-            "Concerto.StandardParams", new Object[0]) });
+        this.printMessage("SCommand.Usage.Delete", AppLocalizer.getLocalizedString("Concerto.StandardParams"));
     }
 
 }

@@ -235,8 +235,7 @@ public class ExportCommand extends TypedCommand {
 
     @Override
     public void printUsage() {
-        this.printMessage("SCommand.Usage.Export", new Object[] { AppLocalizer.getLocalizedString(
-            "Concerto.StandardParams", new Object[0]) });
+        this.printMessage("SCommand.Usage.Export", AppLocalizer.getLocalizedString("Concerto.StandardParams"));
     }
     
     /**

@@ -195,7 +195,6 @@ public class ImportCommand extends TypedCommand {
     
     @Override
     public void printUsage() {
-        this.printMessage("SCommand.Usage.Import", new Object[] { AppLocalizer.getLocalizedString(
-            "Concerto.StandardParams", new Object[0]) });
+        this.printMessage("SCommand.Usage.Import", AppLocalizer.getLocalizedString("Concerto.StandardParams"));
     }
 }

@@ -233,7 +233,7 @@ public class PlayCommand extends BaseCommand {
         }
         catch (MaestroFault fault) {
             throw new SCommandException("SCommandException.CompositionLoadFailure", fault,
-                    new Object[]{name, fault.getMessageText()});
+                    name, fault.getMessageText());
         }
 
         formatter.onLoad(compositionAsyncContext);
@@ -488,7 +488,7 @@ public class PlayCommand extends BaseCommand {
         }
         catch (MaestroFault fault) {
             throw new SCommandException("SCommandException.PlaylistLoadFailure", fault,
-                    new Object[]{name, fault.getMessageText()});
+                    name, fault.getMessageText());
         }
 
         formatter.onLoad(playlistAsyncContext);
@@ -563,7 +563,7 @@ public class PlayCommand extends BaseCommand {
             throw new Exception("Look up request to repository for monitorspec failed", t);
         }
         if (monitorObject == null) {
-            printMessage("SCommand.ObjectNotFound", new Object[]{"monitor", name});
+            printMessage("SCommand.ObjectNotFound", "monitor", name);
             return;
         }
         long monitorID = monitorObject.getId();
@@ -577,9 +577,9 @@ public class PlayCommand extends BaseCommand {
 
         MonitorSpecRunner monitorSpecRunner = new MonitorSpecRunner(getMonitorService(), null, 10, 60000L, 2000);
         String monitorInstanceID = monitorSpecRunner.load(routingInfo, repositoryInfo, monitorID, null);
-        printMessage("SCommand.Start.Monitor.LoadSuccess", new Object[]{name, monitorInstanceID});
+        printMessage("SCommand.Start.Monitor.LoadSuccess", name, monitorInstanceID);
         monitorSpecRunner.start(routingInfo, repositoryInfo, monitorInstanceID);
-        printMessage("SCommand.Start.Monitor.Started", new Object[0]);
+        printMessage("SCommand.Start.Monitor.Started");
     }
 
     private Formatter createFormatter(PrintStream out) {
@@ -726,7 +726,7 @@ public class PlayCommand extends BaseCommand {
     @Override
     public void printUsage() {
         printMessage("SCommand.Usage.Play",
-                new Object[]{AppLocalizer.getLocalizedString("Concerto.StandardParams", new Object[0])});
+                AppLocalizer.getLocalizedString("Concerto.StandardParams"));
     }
 
     // Parses "<item>/<property>=<value>".

@@ -93,7 +93,6 @@ public class RenameCommand extends TypedCommand
     @Override
     public void printUsage()
     {
-        this.printMessage("SCommand.Usage.Rename", new Object[] { AppLocalizer.getLocalizedString(
-            "Concerto.StandardParams", new Object[0]) });
+        this.printMessage("SCommand.Usage.Rename", AppLocalizer.getLocalizedString("Concerto.StandardParams"));
     }
 }

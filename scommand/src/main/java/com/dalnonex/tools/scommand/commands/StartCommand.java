@@ -172,7 +172,7 @@ public class StartCommand extends BaseCommand {
         // Retrieve the composition.
         com.dalnonex.common.repository.webservice.Object compositionObject = getRepositoryService().getObjectByName(getSecurityToken(), "composition", path, objectName);
         if (compositionObject == null)
-            throw new SCommandException("SCommandException.ObjectNotFound", new Object[] { "composition", name });
+            throw new SCommandException("SCommandException.ObjectNotFound", "composition", name);
         long compositionId = compositionObject.getId();
 
         // Create a server list.
@@ -202,7 +202,7 @@ public class StartCommand extends BaseCommand {
         } catch (MaestroFault mf) {
 
             // Throw a more usable exception.
-            throw new SCommandException("SCommandException.CompositionLoadFailure", mf, new Object[] { name, mf.getMessageText() });
+            throw new SCommandException("SCommandException.CompositionLoadFailure", mf, name, mf.getMessageText());
         }
 
         // Notify the formatter.
@@ -255,7 +255,7 @@ public class StartCommand extends BaseCommand {
         // Retrieve the playlist.
         com.dalnonex.common.repository.webservice.Object playlistObject = getRepositoryService().getObjectByName(getSecurityToken(), "playlist", path, objectName);
         if (playlistObject == null)
-            throw new SCommandException("SCommandException.ObjectNotFound", new Object[] { "playlist", name });
+            throw new SCommandException("SCommandException.ObjectNotFound", "playlist", name);
         long playlistId = playlistObject.getId();
 
         // Create a server list.
@@ -285,7 +285,7 @@ public class StartCommand extends BaseCommand {
         } catch (MaestroFault mf) {
 
             // Throw a more usable exception.
-            throw new SCommandException("SCommandException.PlaylistLoadFailure", mf, new Object[] { name, mf.getMessageText() });
+            throw new SCommandException("SCommandException.PlaylistLoadFailure", mf, name, mf.getMessageText());
         }
 
         // Notify the formatter.
@@ -361,7 +361,7 @@ public class StartCommand extends BaseCommand {
         if (monitorObject == null) {
 
             // Indicate the monitor could not be found.
-            printMessage("SCommand.ObjectNotFound", new Object[] { "monitor", name });
+            printMessage("SCommand.ObjectNotFound", "monitor", name);
 
             // Stop processing.
             return;
@@ -383,11 +383,11 @@ public class StartCommand extends BaseCommand {
 
         // Create the monitor.
         String monitorId = launcher.load(routingInformation, repositoryInformation, monitorSpecId, null);
-        printMessage("SCommand.Start.Monitor.LoadSuccess", new Object[] { name, monitorId });
+        printMessage("SCommand.Start.Monitor.LoadSuccess", name, monitorId);
 
         // Start the monitor.
         launcher.start(routingInformation, repositoryInformation, monitorId);
-        printMessage("SCommand.Start.Monitor.Started", new Object[] {});
+        printMessage("SCommand.Start.Monitor.Started");
     }
 
     private ResultFormatter createFormatter(PrintStream stream) {
@@ -509,7 +509,7 @@ public class StartCommand extends BaseCommand {
 
     @Override
     public void printUsage() {
-        printMessage("SCommand.Usage.Play", new Object[] {});
+        printMessage("SCommand.Usage.Play");
     }
 
     private void addProperty(String argValue, boolean systemProperty) throws Exception {

@@ -470,8 +470,7 @@ public final class StatusCommand extends BaseCommand
     @Override
     public void printUsage()
     {
-        printMessage("SCommand.Usage.Status", new Object[] { AppLocalizer.getLocalizedString(
-            "Concerto.StandardParams", new Object[0]) });
+        printMessage("SCommand.Usage.Status", AppLocalizer.getLocalizedString("Concerto.StandardParams"));
     }
 
 }

@@ -239,8 +239,7 @@ public class StopCommand extends BaseCommand
     @Override
     public void printUsage()
     {
-        printMessage("SCommand.Usage.Stop", new Object[] { AppLocalizer.getLocalizedString(
-            "Concerto.StandardParams", new Object[0]) });
+        printMessage("SCommand.Usage.Stop", AppLocalizer.getLocalizedString("Concerto.StandardParams"));
     }
 
 }

@@ -38,8 +38,7 @@ public class VcsAddCommand extends AbstractRepositoryCommand {
    * Prints usage information about this command.
    */
   public void printUsage() {
-    printMessage("SCommand.Usage.VCSAdd", new Object[] { AppLocalizer.getLocalizedString(
-        "Concerto.StandardParams", new Object[0]) });
+    printMessage("SCommand.Usage.VCSAdd", AppLocalizer.getLocalizedString("Concerto.StandardParams"));
   }
 
   protected boolean applyParameter(String parameter, String value) {
