@@ -112,7 +112,7 @@ public abstract class AbstractSuspendCommand extends BaseCommand {
     final Element body = o.getBodyDOM();
 
     final NamespaceMap namespaces = new NamespaceMap();
-    namespaces.addNamespace("rp", "http://www.dalnonex.com/services/repository");
+    namespaces.addNamespace("rp", REPOSITORY_NAMESPACE);
 
     final Element suspendedElement = (Element) XmlUtils.findNode(body, "rp:Suspended", namespaces);
 

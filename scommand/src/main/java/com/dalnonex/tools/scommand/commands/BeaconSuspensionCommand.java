@@ -148,7 +148,7 @@ public abstract class BeaconSuspensionCommand extends BaseCommand {
         // Set the suspension flag to the command's value.
         Element bodyDomCopy = obj.getBodyDOM();
         NamespaceMap namespaces = new NamespaceMap();
-        namespaces.addNamespace("rp", "http://www.dalnonex.com/services/repository");
+        namespaces.addNamespace("rp", REPOSITORY_NAMESPACE);
         Node suspendedNode = XPathUtils.selectNode(bodyDomCopy,
                 "rp:Suspended", namespaces);
         Element suspendedElement = (Element) suspendedNode;

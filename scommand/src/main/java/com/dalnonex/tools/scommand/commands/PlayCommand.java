@@ -332,15 +332,15 @@ public class PlayCommand extends BaseCommand {
 
                     int hierarchy = 1;
                     String aggregates = ResultInfoFetcher.getInstance().queryAggregates(log, serverList, useRSBinding, rsRepositoryInfo,
-                            rootResultID, 1, 15, "CA", select.toString(), where.toString(),
+                            rootResultID, hierarchy, 15, "CA", select.toString(), where.toString(),
                             "GROUP BY Container.Name", "", "ORDER BY Container.Name", null, null);
 
                     StringBuilder errorWhere = new StringBuilder();
-                    errorWhere.append("WHERE").append(" CA.ClipElementType=" + Integer.toString(6))
+                    errorWhere.append("WHERE").append(" CA.ClipElementType=6")
                             .append(" AND Container.Name IN ").append(" (" + quotedValidationNames + ")");
 
                     String errorAggregates = ResultInfoFetcher.getInstance().queryAggregates(log, serverList, useRSBinding, rsRepositoryInfo,
-                            rootResultID, 1, 5, "CA",
+                            rootResultID, hierarchy, 5, "CA",
                             "SELECT Container.Name, SUM(TotalErrors)", errorWhere.toString(),
                             "GROUP BY Container.Name", "", "ORDER BY Container.Name", null, null);
 
@@ -447,12 +447,11 @@ public class PlayCommand extends BaseCommand {
 
     // Looks up the error count of a container in the "name|count" rows; "0" when absent.
     private String findErrorCount(String[] errorRows, String containerName) {
-        String errorCount = Integer.toString(0);
+        String errorCount = "0";
         if (errorRows == null) {
             return errorCount;
         }
-        String[] rows = errorRows;
-        for (String row : rows) {
+        for (String row : errorRows) {
             String[] cols = row.split("\\|");
             if (cols.length > 0 && cols[0].equals(containerName)) {
                 errorCount = cols[1];
@@ -651,7 +650,7 @@ public class PlayCommand extends BaseCommand {
         }
         else if (parameter.startsWith("seeddatakey[")) {
             // seeddatakey[<seed data name>]=<key>
-            String remainder = parameter.substring(new String("seeddatakey[").length());
+            String remainder = parameter.substring("seeddatakey[".length());
             if (remainder.indexOf("]") < 0) {
                 throw new SCommandException("SCommandException.InvalidParameter", parameter);
             }

@@ -467,7 +467,7 @@ public class StartCommand extends BaseCommand {
                 throw new SCommandException("SCommandException.InvalidParameterValue", key, value);
         } else if (key.startsWith("seeddatakey[")) {
 
-            String remainder = key.substring(new String("seeddatakey[").length());
+            String remainder = key.substring("seeddatakey[".length());
 
             // Chop off everything after the ending brace.
             if (remainder.indexOf("]") < 0)

@@ -47,7 +47,6 @@ public class VcsCloneCommand extends AbstractRepositoryCommand {
       com.dalnonex.common.repository.webservice.Object folderObject = this.buildFolderObject(objectName, folderPath);
 
       // create the folder in the repository to hold the clone
-      long parentPathID=0;
       long folderID;
 
       try {

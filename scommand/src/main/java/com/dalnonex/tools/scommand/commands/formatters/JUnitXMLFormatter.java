@@ -137,9 +137,7 @@ public final class JUnitXMLFormatter implements ResultFormatter
 					ResultXml.writeElement(writer,
 					                       "message",
 					                       error.isValid(),
-					                       ((error.getEvent() != null) && (error.getAction() == null))
-					                        ? true
-					                        : false,
+					                       ((error.getEvent() != null) && (error.getAction() == null)),
 					                       error.getMessage());
 				}
 			}

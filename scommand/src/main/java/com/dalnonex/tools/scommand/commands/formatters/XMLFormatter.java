@@ -120,9 +120,7 @@ public final class XMLFormatter implements ResultFormatter
 				ResultXml.writeElement(writer,
 				                       "Message",
 				                       error.isValid(),
-				                       ((error.getEvent() != null) && (error.getAction() == null))
-				                        ? true
-				                        : false,
+				                       ((error.getEvent() != null) && (error.getAction() == null)),
 				                       error.getMessage());
 			}
 

@@ -110,7 +110,7 @@ public final class XmlPlayFormatter implements Formatter {
 			ResultXml.writeSimpleElement(this.writer, "TotalTime", Long.toString(result.getTotalTime()));
 			ResultXml.writeSimpleElement(this.writer, "TotalErrors", Long.toString(result.getCounts().getTotalErrors()));
 
-			List<ValidationResult> messages = (List<ValidationResult>) validationResults.get(i);
+			List<ValidationResult> messages = validationResults.get(i);
 			if (messages != null) {
 				this.writer.writeStartElement("Messages");
 
