@@ -518,9 +518,9 @@ public class StartCommand extends BaseCommand {
             if (splitValues.length != 2) {
                 throw new SCommandException("SCommandException.InvalidParameter");
             }
-            String name = RepositoryUtil.getParentPath(splitValues[0]);
-            String key = RepositoryUtil.getObjectName(splitValues[0]);
-            if (systemProperty && key.equals("DeviceAgent")) {
+            String itemName = RepositoryUtil.getParentPath(splitValues[0]);
+            String propertyName = RepositoryUtil.getObjectName(splitValues[0]);
+            if (systemProperty && propertyName.equals("DeviceAgent")) {
                  try {
                         this.connect();
                         try {
@@ -537,13 +537,13 @@ public class StartCommand extends BaseCommand {
                       throw new Exception ("Failed to connect to the repository.",e);
                   }
             }
-            ItemProperty prop = this.createItemProperty(key, systemProperty, MaestroPropertyContentType.TEXT, splitValues[1], MaestroPropertyValueType.TEXT);
-            if (properties.isEmpty() || !properties.containsKey(name)) {
+            ItemProperty prop = this.createItemProperty(propertyName, systemProperty, MaestroPropertyContentType.TEXT, splitValues[1], MaestroPropertyValueType.TEXT);
+            if (properties.isEmpty() || !properties.containsKey(itemName)) {
                 List<ItemProperty> tempList = new ArrayList<ItemProperty>();
                 tempList.add(prop);
-                properties.put(name, tempList);
+                properties.put(itemName, tempList);
             } else {
-                List<ItemProperty> propList = properties.get(name);
+                List<ItemProperty> propList = properties.get(itemName);
                 propList.add(prop);
             }
         } else {
